@@ -108,9 +108,10 @@ public class DayUtil extends BaseDao {
 			for (int j = 0; j < temp.size(); j++) {
 				sum += temp.get(j).getO3();
 			}
-			// An hour with no readings divides 0 by 0, and the resulting NaN is then compared by
-			// Collections.max.
-			sumTempList.add(sum/temp.size());
+			// An hour with no readings in its window is left out of the maximum.
+			if (!temp.isEmpty()) {
+				sumTempList.add(sum/temp.size());
+			}
 		}
 		return Collections.max(sumTempList);
 	}
@@ -193,14 +194,11 @@ public class DayUtil extends BaseDao {
 		AqiRule ar = new AqiRule();
 		int start = 0;
 		int end = 0;
-		// The value is compared against so2DayList in both branches. Below 800 the interpolation
-		// uses so2HourList as the concentration side, and above it so2DayList, so the two lists
-		// must have the same length as iaqiList.
+		// The value is compared against so2DayList and interpolated with it in both branches.
 		if (so2 <= 800) {
 			for (int i = 0; i < ar.so2DayList.size(); i++) {
 				// On the last breakpoint, a value at or below it reuses the final segment (i-1,
-				// i). A value above it sets -1/-1, and the branch below then caps the result at
-				// the last IAQI-side list entry.
+				// i). A value above it sets -1/-1, and the branch below then gives the top IAQI.
 				if (i == ar.so2DayList.size()-1) {
 					if (so2 <= ar.so2DayList.get(i)) {
 						start = i - 1;
@@ -212,8 +210,8 @@ public class DayUtil extends BaseDao {
 					break;
 				}
 				// Segments are left-open and right-closed, so a value exactly on a breakpoint
-				// falls into the lower segment. A value at or below the first breakpoint matches
-				// no segment and keeps start = end = 0, which getFormula turns into 0/0.
+				// falls into the lower segment. A value at or below the first breakpoint is
+				// scored IAQI 0 by getFormula.
 				if (so2 > ar.so2DayList.get(i) && so2 <= ar.so2DayList.get(i+1)) {
 					start = i;
 					end = i+1;
@@ -221,7 +219,7 @@ public class DayUtil extends BaseDao {
 				}
 			}
 			if (start != -1 && end != -1) {
-				Double so2Iaqi = getFormula(start, end, ar, so2, ar.so2HourList);
+				Double so2Iaqi = getFormula(start, end, ar, so2, ar.so2DayList);
 				data.setSo2Iaqi(so2Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(so2Iaqi);
@@ -232,7 +230,7 @@ public class DayUtil extends BaseDao {
 				start = 0;
 				end = 0;
 			}else {
-				Double so2Iaqi = ar.so2HourList.get(ar.so2HourList.size()-1);
+				Double so2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setSo2Iaqi(so2Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(so2Iaqi);
@@ -269,7 +267,7 @@ public class DayUtil extends BaseDao {
 				start = 0;
 				end = 0;
 			}else {
-				Double so2Iaqi = ar.so2DayList.get(ar.so2DayList.size()-1);
+				Double so2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setSo2Iaqi(so2Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(so2Iaqi);
@@ -299,7 +297,7 @@ public class DayUtil extends BaseDao {
 			}
 		}
 		if (start != -1 && end != -1) {
-			Double no2Iaqi = getFormula(start, end, ar, no2, ar.no2HourList);
+			Double no2Iaqi = getFormula(start, end, ar, no2, ar.no2DayList);
 			data.setNo2Iaqi(no2Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(no2Iaqi);
@@ -308,7 +306,7 @@ public class DayUtil extends BaseDao {
 			start = 0;
 			end = 0;
 		}else {
-			Double no2Iaqi = ar.no2HourList.get(ar.no2HourList.size()-1);
+			Double no2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setNo2Iaqi(no2Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(no2Iaqi);
@@ -337,7 +335,7 @@ public class DayUtil extends BaseDao {
 			}
 		}
 		if (start != -1 && end != -1) {
-			Double coIaqi = getFormula(start, end, ar, co, ar.coHourList);
+			Double coIaqi = getFormula(start, end, ar, co, ar.coDayList);
 			data.setCoIaqi(coIaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(coIaqi);
@@ -346,7 +344,7 @@ public class DayUtil extends BaseDao {
 			start = 0;
 			end = 0;
 		}else {
-			Double coIaqi = ar.coHourList.get(ar.coHourList.size()-1);
+			Double coIaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setCoIaqi(coIaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(coIaqi);
@@ -386,7 +384,7 @@ public class DayUtil extends BaseDao {
 			start = 0;
 			end = 0;
 		}else {
-			Double o3Iaqi = ar.o3HourList.get(ar.o3HourList.size()-1);
+			Double o3Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setO3OneTime(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
@@ -396,7 +394,7 @@ public class DayUtil extends BaseDao {
 			end = 0;
 		}
 		/*	O3八小时计算	*/
-		Double o38 = data.getO3OneTime();
+		Double o38 = data.getO3EightTime();
 		// Values up to 800 use the eight-hour table. Higher values fall back to the one-hour
 		// table, matching the SO2 split.
 		if (o38 <= 800) {
@@ -427,7 +425,7 @@ public class DayUtil extends BaseDao {
 				start = 0;
 				end = 0;
 			}else {
-				Double o38Iaqi = ar.o3EightHourList.get(ar.o3EightHourList.size()-1);
+				Double o38Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setO3EightTimeIaqi(o38Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(o38Iaqi);
@@ -464,7 +462,7 @@ public class DayUtil extends BaseDao {
 				start = 0;
 				end = 0;
 			}else {
-				Double o38Iaqi = ar.o3HourList.get(ar.o3HourList.size()-1);
+				Double o38Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setO3EightTimeIaqi(o38Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(o38Iaqi);
@@ -503,7 +501,7 @@ public class DayUtil extends BaseDao {
 			start = 0;
 			end = 0;
 		}else {
-			Double pm25Iaqi = ar.pm25List.get(ar.pm25List.size()-1);
+			Double pm25Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setPm25Iaqi(pm25Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(pm25Iaqi);
@@ -541,7 +539,7 @@ public class DayUtil extends BaseDao {
 			start = 0;
 			end = 0;
 		}else {
-			Double pm10Iaqi = ar.pm10List.get(ar.pm10List.size()-1);
+			Double pm10Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setPm10Iaqi(pm10Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(pm10Iaqi);
@@ -587,14 +585,16 @@ public class DayUtil extends BaseDao {
 	 * @param configList 对应于日均值的下标数组
 	 */
 	public static Double getFormula(int start,int end,AqiRule ar,Double dayValue,List<Double> configList) {
+		if (dayValue <= configList.get(0)) {
+			return ar.iaqiList.get(0);
+		}
 		Double iaqiMax = ar.iaqiList.get(end);
 		Double iaqiMin = ar.iaqiList.get(start);
 		Double max = configList.get(end);
 		Double min = configList.get(start);
 		// Linear interpolation between breakpoints: IAQI = (IAQIhi - IAQIlo) / (Chi - Clo) * (C -
 		// Clo) + IAQIlo. With breakpoints 50→50 and 150→100, a value of 110 gives 50/100*60+50 =
-		// 80. If two adjacent breakpoints are equal, this divides by zero and yields NaN or
-		// Infinity.
+		// 80. A value at or below the first breakpoint gives IAQI 0.
 		Double aqi = (iaqiMax - iaqiMin)/(max - min)*(dayValue-min)+iaqiMin;
 		return aqi;
 	}

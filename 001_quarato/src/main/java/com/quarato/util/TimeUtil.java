@@ -233,6 +233,9 @@ public class TimeUtil extends BaseDao {
 	 * @return Double
 	 */
 	public static Double getFormula(int start, int end, AqiRule ar, Double dayValue, List<Double> configList) {
+		if (dayValue <= configList.get(0)) {
+			return ar.iaqiList.get(0);
+		}
 		Double iaqiMax = ar.iaqiList.get(end);
 		Double iaqiMin = ar.iaqiList.get(start);
 		Double max = configList.get(end);
@@ -270,8 +273,8 @@ public class TimeUtil extends BaseDao {
 						start = i - 1;
 						end = i;
 					} else {
-						// Above the top bound the value is not interpolated; the fallback takes
-						// the last entry of the concentration list itself, not of the IAQI list.
+						// Above the top bound the value is not interpolated; it gets the top
+						// IAQI.
 						start = -1;
 						end = -1;
 					}
@@ -292,13 +295,12 @@ public class TimeUtil extends BaseDao {
 				iaqiObject.setType("so2");
 				iaqiList.add(iaqiObject);
 				// start and end are shared by every pollutant, so they are reset to 0 after each
-				// one; a value at or below the first bound leaves them at 0, giving a zero-width
-				// band and a division by zero in getFormula.
+				// one; getFormula scores a value at or below the first bound as IAQI 0.
 				start = 0;
 				end = 0;
 			} else {
 
-				Double so2Iaqi = ar.so2HourList.get(ar.so2HourList.size() - 1);
+				Double so2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setSo2Iaqi(so2Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(so2Iaqi);
@@ -340,7 +342,7 @@ public class TimeUtil extends BaseDao {
 				end = 0;
 			} else {
 
-				Double so2Iaqi = ar.so2DayList.get(ar.so2DayList.size() - 1);
+				Double so2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setSo2Iaqi(so2Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(so2Iaqi);
@@ -382,7 +384,7 @@ public class TimeUtil extends BaseDao {
 			end = 0;
 		} else {
 
-			Double no2Iaqi = ar.no2HourList.get(ar.no2HourList.size() - 1);
+			Double no2Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setNo2Iaqi(no2Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(no2Iaqi);
@@ -422,7 +424,7 @@ public class TimeUtil extends BaseDao {
 			end = 0;
 		} else {
 
-			Double coIaqi = ar.coHourList.get(ar.coHourList.size() - 1);
+			Double coIaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setCoIaqi(coIaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(coIaqi);
@@ -464,7 +466,7 @@ public class TimeUtil extends BaseDao {
 			end = 0;
 		} else {
 
-			Double o3Iaqi = ar.o3HourList.get(ar.o3HourList.size() - 1);
+			Double o3Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setO3OneTime(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
@@ -507,7 +509,7 @@ public class TimeUtil extends BaseDao {
 				end = 0;
 			} else {
 
-				Double o38Iaqi = ar.o3EightHourList.get(ar.o3EightHourList.size() - 1);
+				Double o38Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setO3EightTimeIaqi(o38Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(o38Iaqi);
@@ -549,7 +551,7 @@ public class TimeUtil extends BaseDao {
 				end = 0;
 			} else {
 
-				Double o38Iaqi = ar.o3HourList.get(ar.o3HourList.size() - 1);
+				Double o38Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 				data.setO3EightTimeIaqi(o38Iaqi);
 				AqiObjectTemp iaqiObject = new AqiObjectTemp();
 				iaqiObject.setIaqi(o38Iaqi);
@@ -591,7 +593,7 @@ public class TimeUtil extends BaseDao {
 			end = 0;
 		} else {
 
-			Double pm25Iaqi = ar.pm25List.get(ar.pm25List.size() - 1);
+			Double pm25Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setPm25Iaqi(pm25Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(pm25Iaqi);
@@ -631,7 +633,7 @@ public class TimeUtil extends BaseDao {
 			end = 0;
 		} else {
 
-			Double pm10Iaqi = ar.pm10List.get(ar.pm10List.size() - 1);
+			Double pm10Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
 			data.setPm10Iaqi(pm10Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(pm10Iaqi);
@@ -647,15 +649,13 @@ public class TimeUtil extends BaseDao {
 		for (AqiObjectTemp iaqi : iaqiList) {
 			iaqiMap.put(iaqi.getType(), iaqi.getIaqi());
 		}
-		// Equality below is by reference on boxed Doubles; it matches because the max is taken
-		// from the map's values, which for distinct types are the same Double objects stored in
-		// iaqiList, so every pollutant whose boxed IAQI is that object is kept.
+		// Every pollutant whose IAQI equals the maximum is kept, so ties all come back.
 		Double tempValue = Collections.max(iaqiMap.values());
 
 		List<AqiObjectTemp> maxList = new ArrayList<AqiObjectTemp>();
 		for (AqiObjectTemp iaqi : iaqiList) {
 			// 判断相等
-			if (iaqi.getIaqi() == tempValue) {
+			if (iaqi.getIaqi().equals(tempValue)) {
 				// 存进一个新的list里。
 				iaqi.setIaqi((double) Math.round(iaqi.getIaqi()));
 				maxList.add(iaqi);
