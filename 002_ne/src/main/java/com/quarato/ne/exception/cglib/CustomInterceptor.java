@@ -132,7 +132,7 @@ public class CustomInterceptor implements MethodInterceptor {
 							String outputFilePath = outputFolderPath + "/" + uuId;
 							System.err.print(outputFilePath);
 							BytesWritable temp = (BytesWritable)arg;
-							FileUtil.getFileFromBytes(temp.getBytes(), outputFilePath);
+							FileUtil.getFileFromBytes(temp.copyBytes(), outputFilePath);
 						}
 					}
 				} else {

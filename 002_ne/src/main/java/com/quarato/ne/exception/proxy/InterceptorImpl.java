@@ -145,13 +145,12 @@ public class InterceptorImpl implements Interceptor {
 						}
 					} else if (arg instanceof BytesWritable) {
 						if (tempFileFlag) {
-							// Each BytesWritable gets its own UUID file; getBytes may return more
-							// bytes than the valid length.
+							// Each BytesWritable gets its own UUID file holding its valid bytes.
 							String uuId = UUID.randomUUID().toString();
 							String outputFilePath = outputFolderPath + "/" + uuId;
 							System.err.print(outputFilePath);
 							BytesWritable temp = (BytesWritable)arg;
-							FileUtil.getFileFromBytes(temp.getBytes(), outputFilePath);
+							FileUtil.getFileFromBytes(temp.copyBytes(), outputFilePath);
 						}
 					}
 				} else {
