@@ -93,7 +93,10 @@ public class S3Operator {
     }
     
     public static void createBucket(String bucketName) {
-        conn.createBucket(bucketName);
+        // An existing bucket is left as it is; creating it again is refused by the server.
+        if (!conn.doesBucketExistV2(bucketName)) {
+            conn.createBucket(bucketName);
+        }
     }
     
     /**
@@ -111,8 +114,8 @@ public class S3Operator {
     }
     
     /**
-     * The bucket is created before each upload; an existing bucket is assumed not to make this
-     * fail. A missing file is only printed, and nothing is uploaded.
+     * The bucket is created before each upload unless it exists. A missing file is only printed,
+     * and nothing is uploaded.
      */
     public static void putFileToObject(String bucketName, String objectName, String fileName) {
         createBucket(bucketName);
