@@ -84,7 +84,8 @@ public class FtpUtil {
 
 		FtpUtil.ftpServerInfo = ftpServerInfo;
 		// With threadNum 1 only ftp is set; with any other value only the pool is filled and ftp
-		// stays null, so the instance methods that use ftp need threadNum 1.
+		// stays null until downloadThread connects it, so the other instance methods need
+		// threadNum 1.
 		if (ftpServerInfo.getThreadNum() == 1)
 			this.connect();
 		else
@@ -620,7 +621,8 @@ public class FtpUtil {
 	public boolean downloadThread(String remote, String local) {
 		boolean result = true;
 		try {
-			if (!ftp.isConnected())
+			// With threadNum above 1 the constructor fills only the pool, so ftp is made here.
+			if (ftp == null || !ftp.isConnected())
 				this.connect();
 
 			FTPFile[] files = ftp.listFiles(new String(remote.getBytes("utf-8"), "iso-8859-1"));
@@ -632,9 +634,9 @@ public class FtpUtil {
 				if (localFile.exists()) {
 					localFile.delete();
 				}
-				// Integer division: with 1 003 bytes and 4 threads, step is 250, so the index and
-				// step in FtpThreadInfo must cover the last 3 bytes.
-				long step = remoteSize / ftpServerInfo.getThreadNum();
+				// Rounded up: with 1 003 bytes and 4 threads, step is 251, so the last thread's
+				// shorter part ends at the end of the file.
+				long step = (remoteSize + ftpServerInfo.getThreadNum() - 1) / ftpServerInfo.getThreadNum();
 				
 				for (int i = 0; i < ftpServerInfo.getThreadNum(); i ++) {
 					FtpThreadInfo ftpThreadInfo = new FtpThreadInfo();

@@ -124,6 +124,7 @@ public class S3OperatorTest {
 		assertEquals(Arrays.asList("a.txt", "sub/deeper/b.txt"), names(S3Operator.listObject("dirs")));
 
 		S3Operator.putContentToObject("dirs", "../outside.txt", "x".getBytes());
+		assertTrue(names(S3Operator.listObject("dirs")).contains("../outside.txt"));
 		File down = new File(tmp.getRoot(), "down");
 		S3Operator.getBucketToDir("dirs", down.getPath());
 		assertEquals("b", new String(Files.readAllBytes(new File(down, "sub/deeper/b.txt").toPath())));
