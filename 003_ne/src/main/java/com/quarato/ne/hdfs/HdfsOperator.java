@@ -148,9 +148,9 @@ public class HdfsOperator {
 		
 		for (FileStatus file : files) {
 			if (file.isDirectory()) {
-				// The child path is already absolute, yet the recursive call prefixes hdfsAddr
-				// again, and its result is not merged into this result.
-				getFileFromHdfs(file.getPath().toString(), localPath);
+				// The recursive call prefixes hdfsAddr, so it takes the child's path without scheme
+				// and authority; its result is not merged into this result.
+				getFileFromHdfs(file.getPath().toUri().getPath(), localPath);
 			} else {
 				try {
 					InputStream fdis = hdfs.get().open(new Path(file.getPath().toString()));
