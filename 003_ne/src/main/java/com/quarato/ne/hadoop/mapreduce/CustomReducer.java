@@ -190,7 +190,7 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 
 		try {
 			// 设置Container的状态
-			byte[] err = FileUtil.getBytesFromFile("/home/ubuntu/hadoop/logs/userlogs/"+this.applicationID+"/"
+			byte[] err = FileUtil.getBytesFromFile(this.logPath+this.applicationID+"/"
 					+ this.containerInfo.getContainer_id() + "/stderr");
 
 			// A non-empty stderr marks the container FAILED, and an empty one marks it SUCCESSED.
@@ -241,9 +241,13 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 
 				Iterable<VALUEIN> values=context.getValues();
 						
-				// The values are iterated here to record them before reduce sees them.
-				// resetBackupStore below is called so that reduce can run over the same group
-				// again.
+				// The values are iterated here to record them before reduce sees them. The
+				// iterator is marked first and reset after, so that reduce runs over the same
+				// group again.
+				Iterator<VALUEIN> marked = values.iterator();
+				if (marked instanceof ReduceContext.ValueIterator) {
+					((ReduceContext.ValueIterator<VALUEIN>) marked).mark();
+				}
 				for(VALUEIN v: values){
 					if ("com.quarato.ne.hadoop.io.BytesWritable"
 							.equals(v.getClass().getName())) {
@@ -258,6 +262,9 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 					} else {
 						valueStr += v.toString() + ",";
 					}
+				}
+				if (marked instanceof ReduceContext.ValueIterator) {
+					((ReduceContext.ValueIterator<VALUEIN>) marked).reset();
 				}
 				
 				if (!"".equals(keyStr)) {
