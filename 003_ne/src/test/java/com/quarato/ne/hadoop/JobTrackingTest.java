@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.quarato.ne.hadoop.inputformat.CustomProcessInputFormat;
 import com.quarato.ne.hadoop.io.BytesWritable;
 import com.quarato.ne.hadoop.mapreduce.lib.input.CustomFileRecordReader;
+import com.quarato.ne.util.FileUtil;
 import com.quarato.ne.util.JobUtil;
 import com.quarato.ne.util.PropertyUtil;
 
@@ -94,6 +95,7 @@ public class JobTrackingTest {
 		cluster.start();
 		conf = new Configuration(cluster.getConfig());
 		work = new File("target/jobs").getAbsoluteFile();
+		FileUtil.deletePath(work.getPath());
 		work.mkdirs();
 	}
 
