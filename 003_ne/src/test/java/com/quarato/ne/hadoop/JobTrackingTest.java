@@ -178,6 +178,43 @@ public class JobTrackingTest {
 		}
 	}
 
+	/** Submits a tracked word count through JobUtil. */
+	@SuppressWarnings("rawtypes")
+	private static Job wordCount(Configuration c, String name, Class<? extends org.apache.hadoop.mapreduce.InputFormat> format, File in, File out)
+			throws Exception {
+		Job job = Job.getInstance(c, name);
+		job.setInputFormatClass(format);
+		job.setMapperClass(WordMapper.class);
+		job.setReducerClass(SumReducer.class);
+		job.setOutputKeyClass(Text.class);
+		job.setOutputValueClass(IntWritable.class);
+		FileInputFormat.addInputPath(job, new org.apache.hadoop.fs.Path(in.getAbsoluteFile().toURI()));
+		org.apache.hadoop.mapreduce.lib.output.FileOutputFormat.setOutputPath(job, new org.apache.hadoop.fs.Path(out.getAbsoluteFile().toURI()));
+		JobUtil.submitJob(job);
+		return job;
+	}
+
+	/**
+	 * By hand: "cluster" starts the cluster as the tests do and writes its settings to
+	 * target/jobs/cluster.xml; "job IN OUT" then runs a tracked word count of the text files in IN.
+	 */
+	public static void main(String[] args) throws Exception {
+		File settings = new File("target/jobs/cluster.xml");
+		if ("cluster".equals(args[0])) {
+			startCluster();
+			try (FileOutputStream out = new FileOutputStream(settings)) {
+				conf.writeXml(out);
+			}
+			System.out.println("YARN is running; settings in " + settings.getAbsolutePath());
+			Thread.currentThread().join();
+		}
+		Configuration c = new Configuration();
+		c.addResource(new org.apache.hadoop.fs.Path(settings.getAbsoluteFile().toURI()));
+		Job job = wordCount(c, "wordcount-" + System.currentTimeMillis(), org.apache.hadoop.mapreduce.lib.input.TextInputFormat.class,
+				new File(args[1]), new File(args[2]));
+		System.out.println(job.getJobName() + " " + job.getJobID() + " " + job.getJobState());
+	}
+
 	@Test
 	public void newApiJobIsTracked() throws Exception {
 		File in = new File(work, "records");
@@ -187,15 +224,7 @@ public class JobTrackingTest {
 		File out = new File(work, "records-out");
 
 		String name = "tracked-new-" + System.currentTimeMillis();
-		Job job = Job.getInstance(conf, name);
-		job.setInputFormatClass(CustomProcessInputFormat.class);
-		job.setMapperClass(WordMapper.class);
-		job.setReducerClass(SumReducer.class);
-		job.setOutputKeyClass(Text.class);
-		job.setOutputValueClass(IntWritable.class);
-		FileInputFormat.addInputPath(job, new org.apache.hadoop.fs.Path(in.toURI()));
-		org.apache.hadoop.mapreduce.lib.output.FileOutputFormat.setOutputPath(job, new org.apache.hadoop.fs.Path(out.toURI()));
-		JobUtil.submitJob(job);
+		Job job = wordCount(conf, name, CustomProcessInputFormat.class, in, out);
 
 		assertEquals("a\t1\nb\t2\nc\t1\noops\t1\n", output(out));
 		List<String[]> containers = checkRows(name, job.getJobID().toString());
