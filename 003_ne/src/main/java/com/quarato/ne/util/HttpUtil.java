@@ -1,6 +1,5 @@
 package com.quarato.ne.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,13 +28,7 @@ public class HttpUtil {
         HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl.toString()).openConnection();
         conn.setRequestProperty("Accept", "application/json");
         try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), "UTF-8");
         } finally {
             conn.disconnect();
         }
