@@ -113,7 +113,8 @@ public class DayUtil extends BaseDao {
 				sumTempList.add(sum/temp.size());
 			}
 		}
-		return Collections.max(sumTempList);
+		// With no readings in any window there is no eight-hour value: 0.
+		return sumTempList.isEmpty() ? 0d : Collections.max(sumTempList);
 	}
 	
 	/**
@@ -374,8 +375,7 @@ public class DayUtil extends BaseDao {
 		}
 		if (start != -1 && end != -1) {
 			Double o3Iaqi = getFormula(start, end, ar, o3, ar.o3HourList);
-			// This overwrites the one-hour O3 concentration with its IAQI. Line 360 then reads
-			// that IAQI back as the eight-hour value, not the value set in initDayDate.
+			// This overwrites the one-hour O3 concentration held in data with its IAQI.
 			data.setO3OneTime(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);

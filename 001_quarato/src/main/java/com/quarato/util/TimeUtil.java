@@ -140,9 +140,9 @@ public class TimeUtil extends BaseDao {
 				tempRe = tempRe + o3TimeValue.getO3();
 			}
 		}
-		// Divides by the number of matched hours, not eight; when no hour matches, 0.0 / 0 gives
-		// NaN, and null O3 values count in the divisor but add nothing to the sum.
-		return tempRe / temp.size();
+		// Divides by the number of matched hours, not eight; when no hour matches, there is no
+		// eight-hour value and 0 is returned. Null O3 values count in the divisor but add nothing.
+		return temp.isEmpty() ? 0d : tempRe / temp.size();
 	}
 
 	/**

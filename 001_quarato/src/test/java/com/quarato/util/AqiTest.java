@@ -84,6 +84,12 @@ public class AqiTest {
 	}
 
 	@Test
+	public void stationWithNoO3ReadingsScoresTheOtherPollutants() {
+		assertEquals("pm25 144", result(TimeUtil.getTimeAqi(readings(10, 10, 1, 10, 110, 10), "none", "2020-03-01-13-00-00")));
+		assertEquals("pm25 144", result(DayUtil.getTimeAqi(readings(10, 10, 1, 10, 110, 10), "none", "2020-03-01-13-00-00")));
+	}
+
+	@Test
 	public void eightHourWindowBeforeAtAndAfterEight() {
 		// before 8: 07-31 21..23 and 08-01 0..4, crossing midnight
 		assertEquals((1021 + 1022 + 1023 + 0 + 1 + 2 + 3 + 4) / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-05-00-00"), "w"), 1e-9);
