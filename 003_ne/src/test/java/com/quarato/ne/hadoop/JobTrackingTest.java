@@ -131,6 +131,11 @@ public class JobTrackingTest {
 		assertEquals(jobId.replace("job_", "application_"), appId);
 		assertEquals(jobId, apps.get(0)[1]);
 		assertEquals("SUCCEEDED", apps.get(0)[2]);
+		return containers(appId);
+	}
+
+	/** The container rows of an application, each with its container id, node and stderr file. */
+	private static List<String[]> containers(String appId) throws Exception {
 		List<String[]> containers = query("select container_id, container_type, node_ip, node_name, log_path, current_key, current_value,"
 				+ " container_state from process_container_info where application_id = ? order by container_type, current_value", appId);
 		for (String[] row : containers) {
@@ -182,6 +187,14 @@ public class JobTrackingTest {
 	@SuppressWarnings("rawtypes")
 	private static Job wordCount(Configuration c, String name, Class<? extends org.apache.hadoop.mapreduce.InputFormat> format, File in, File out)
 			throws Exception {
+		Job job = wordCountJob(c, name, format, in, out);
+		JobUtil.submitJob(job);
+		return job;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static Job wordCountJob(Configuration c, String name, Class<? extends org.apache.hadoop.mapreduce.InputFormat> format, File in, File out)
+			throws Exception {
 		Job job = Job.getInstance(c, name);
 		job.setInputFormatClass(format);
 		job.setMapperClass(WordMapper.class);
@@ -190,7 +203,6 @@ public class JobTrackingTest {
 		job.setOutputValueClass(IntWritable.class);
 		FileInputFormat.addInputPath(job, new org.apache.hadoop.fs.Path(in.getAbsoluteFile().toURI()));
 		org.apache.hadoop.mapreduce.lib.output.FileOutputFormat.setOutputPath(job, new org.apache.hadoop.fs.Path(out.getAbsoluteFile().toURI()));
-		JobUtil.submitJob(job);
 		return job;
 	}
 
@@ -240,6 +252,23 @@ public class JobTrackingTest {
 		assertEquals("a,b,c,oops", containers.get(2)[5]);
 		assertEquals("1,1,1,1,1", containers.get(2)[6]);
 		assertEquals("SUCCESSED", containers.get(2)[7]);
+	}
+
+	@Test
+	public void jobSubmittedWithoutJobUtilIsTrackedUnderItsApplicationId() throws Exception {
+		File in = new File(work, "untracked");
+		in.mkdirs();
+		Files.write(new File(in, "u.txt").toPath(), "a b\n".getBytes());
+		File out = new File(work, "untracked-out");
+
+		Job job = wordCountJob(conf, "untracked-" + System.currentTimeMillis(), org.apache.hadoop.mapreduce.lib.input.TextInputFormat.class, in, out);
+		assertTrue(job.waitForCompletion(false));
+
+		List<String[]> containers = containers(job.getJobID().toString().replace("job_", "application_"));
+		assertEquals(2, containers.size());
+		assertEquals("MAP", containers.get(0)[1]);
+		assertEquals("REDUCE", containers.get(1)[1]);
+		assertEquals("a,b", containers.get(1)[5]);
 	}
 
 	/** The input format a user writes around CustomFileRecordReader: each file whole. */
@@ -301,12 +330,12 @@ public class JobTrackingTest {
 		assertEquals(path, containers.get(1)[6]);
 	}
 
-	public static class OldWordMapper extends com.quarato.ne.hadoop.mapred.CustomMapper<LongWritable, Text, Text, IntWritable> {
+	/** Old API: lines "name,count". */
+	public static class OldCountMapper extends com.quarato.ne.hadoop.mapred.CustomMapper<LongWritable, Text, Text, IntWritable> {
 		@Override
 		public void customMap(LongWritable key, Text value, OutputCollector<Text, IntWritable> output, Reporter reporter) throws IOException {
-			for (String word : value.toString().split(" ")) {
-				output.collect(new Text(word), new IntWritable(1));
-			}
+			String[] nameAndCount = value.toString().split(",");
+			output.collect(new Text(nameAndCount[0]), new IntWritable(Integer.parseInt(nameAndCount[1])));
 		}
 	}
 
@@ -326,14 +355,14 @@ public class JobTrackingTest {
 	public void oldApiJobIsTracked() throws Exception {
 		File in = new File(work, "text");
 		in.mkdirs();
-		Files.write(new File(in, "t.txt").toPath(), "x y\ny\n".getBytes());
+		Files.write(new File(in, "t.txt").toPath(), "x,1\ny,2\ny,5\n".getBytes());
 		File out = new File(work, "text-out");
 
 		String name = "tracked-old-" + System.currentTimeMillis();
 		JobConf jobConf = new JobConf(conf);
 		jobConf.setJobName(name);
 		jobConf.setInputFormat(TextInputFormat.class);
-		jobConf.setMapperClass(OldWordMapper.class);
+		jobConf.setMapperClass(OldCountMapper.class);
 		jobConf.setReducerClass(OldSumReducer.class);
 		jobConf.setOutputKeyClass(Text.class);
 		jobConf.setOutputValueClass(IntWritable.class);
@@ -341,20 +370,21 @@ public class JobTrackingTest {
 		FileOutputFormat.setOutputPath(jobConf, new org.apache.hadoop.fs.Path(out.toURI()));
 		JobUtil.submitJob(jobConf);
 
-		assertEquals("x\t1\ny\t2\n", new String(Files.readAllBytes(new File(out, "part-00000").toPath())));
+		// customReduce sees each value, not the last one repeated
+		assertEquals("x\t1\ny\t7\n", new String(Files.readAllBytes(new File(out, "part-00000").toPath())));
 		String jobId = query("select job_id from process_app_info where job_name = ?", name).get(0)[0];
 		List<String[]> containers = checkRows(name, jobId);
 		// a row for each record a map task and each key the reduce task handled; close() updates
-		// a container's rows to its last key and value
-		assertEquals(4, containers.size());
+		// a container's rows to its last key and value. The two map tasks read "x,1","y,2" and "y,5".
+		assertEquals(5, containers.size());
 		assertEquals("MAP", containers.get(0)[1]);
 		assertEquals("LongWritable", containers.get(0)[5]);
-		assertEquals("x y", containers.get(0)[6]);
-		assertEquals("y", containers.get(1)[6]);
-		assertEquals("REDUCE", containers.get(3)[1]);
-		assertEquals(containers.get(2)[0], containers.get(3)[0]);
-		assertEquals("y", containers.get(3)[5]);
-		assertEquals("1,1", containers.get(3)[6]);
+		assertEquals("y,2", containers.get(0)[6]);
+		assertEquals("y,5", containers.get(2)[6]);
+		assertEquals("REDUCE", containers.get(4)[1]);
+		assertEquals(containers.get(3)[0], containers.get(4)[0]);
+		assertEquals("y", containers.get(4)[5]);
+		assertEquals("2,5", containers.get(4)[6]);
 		for (String[] row : containers) {
 			assertEquals("SUCCESSED", row[7]);
 		}

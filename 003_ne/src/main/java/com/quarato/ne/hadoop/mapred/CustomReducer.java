@@ -19,6 +19,8 @@ import java.util.List;
 
 import net.sf.json.JSONObject;
 
+import org.apache.hadoop.io.Writable;
+import org.apache.hadoop.io.WritableUtils;
 import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapred.MapReduceBase;
 import org.apache.hadoop.mapred.OutputCollector;
@@ -63,6 +65,10 @@ public abstract class CustomReducer<K1,V1,K2,V2> extends MapReduceBase implement
 	 * <p>{@link ProcessContainerDao}</p>
 	 */
 	private ProcessContainerDao containerDao 	= null;
+	/**
+	 * <p>{@link JobConf}, used to copy the values</p>
+	 */
+	private JobConf conf 			= null;
 
 	/**
 	 * Same lookup as the mapper: job name to stored IDs, then cluster and job web services for the
@@ -70,6 +76,7 @@ public abstract class CustomReducer<K1,V1,K2,V2> extends MapReduceBase implement
 	 */
 	@Override
 	public void configure(JobConf job) {
+		this.conf = job;
 		try {
 			this.jobName = job.getJobName();
 			this.appDao = new ProcessAppDao();
@@ -137,6 +144,7 @@ public abstract class CustomReducer<K1,V1,K2,V2> extends MapReduceBase implement
 	 * values to customReduce.
 	 */
 	@Override	
+	@SuppressWarnings("unchecked")
 	public void reduce(K1 key, Iterator<V1> values, OutputCollector<K2, V2> output, Reporter reporter)
 			throws IOException {
 		String keyStr = "";
@@ -163,8 +171,7 @@ public abstract class CustomReducer<K1,V1,K2,V2> extends MapReduceBase implement
 			// consumed here for logging.
 			List<V1> list = new ArrayList<V1>();
 			while(values.hasNext()){
-				// The framework may reuse one value object per next() call, in which case every
-				// list entry refers to the same object.
+				// The framework reuses one value object per next() call, so a copy is buffered.
 				V1 v = values.next();
 				if("com.quarato.ne.hadoop.io.BytesWritable".equals(v.getClass().getName())){
 					BytesWritable bw = (BytesWritable)v;
@@ -176,7 +183,7 @@ public abstract class CustomReducer<K1,V1,K2,V2> extends MapReduceBase implement
 					// before trimming.
 					valueStr += v.toString() + ",";
 				}
-				list.add(v);
+				list.add((V1) WritableUtils.clone((Writable) v, this.conf));
 			}
 			
 			// Drops the trailing comma; skipped when there were no values so substring is never

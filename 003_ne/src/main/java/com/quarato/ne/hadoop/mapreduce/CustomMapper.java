@@ -61,12 +61,13 @@ public class CustomMapper<K1, V1, K2, V2> extends Mapper<K1, V1, K2, V2> {
 		// 根据作业名称获取信息
 		ProcessAppInfo appInfo = appDao.getAppInfo(context.getJobName());
 		// 获取应用ID
-		if (appInfo != null) {
+		if (appInfo != null && appInfo.getApplication_id() != null) {
 			// The application id comes from the stored record for this job name when one exists,
 			// so it matches what was saved at submission.
 			this.applicationID = appInfo.getApplication_id();
 		} else {
-			// With no stored record, the id is derived from the job id by swapping the prefix,
+			// With no stored record (getAppInfo then gives a bean with no id), the id is derived
+			// from the job id by swapping the prefix,
 			// e.g. job_1500000000000_0007 becomes application_1500000000000_0007.
 			this.applicationID = context.getJobID().toString()
 					.replace("job", "application");

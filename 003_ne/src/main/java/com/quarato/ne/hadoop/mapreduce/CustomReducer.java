@@ -64,7 +64,7 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 		// 根据作业名称获取信息
 		ProcessAppInfo appInfo = appDao.getAppInfo(context.getJobName());
 		// 获取应用ID
-		if (appInfo != null) {
+		if (appInfo != null && appInfo.getApplication_id() != null) {
 			// The application id comes from the stored job record, or, as a fallback, from the job
 			// id with "job" replaced by "application".
 			this.applicationID = appInfo.getApplication_id();
