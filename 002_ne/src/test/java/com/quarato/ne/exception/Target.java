@@ -11,8 +11,9 @@ public class Target implements TargetInterface {
 		return "ok " + s;
 	}
 
+	/** s is the message key, which the bundle lacks. */
 	public String condition(int level, String s) throws ConditionException {
-		throw new ConditionException(level);
+		throw new ConditionException(level, s);
 	}
 
 	public void _condition(int level, String s) {

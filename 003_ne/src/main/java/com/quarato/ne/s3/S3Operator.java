@@ -279,9 +279,9 @@ public class S3Operator {
         InitiateMultipartUploadResult initiateMultipartUploadResult = conn.initiateMultipartUpload(initiateMultipartUploadRequest);
         int partSize = 5242880;
         int partCount = (int)(size / partSize);
-        // Rounds the part count up so a trailing partial part is uploaded; size 0 gives zero
-        // parts.
-        if (size % partSize != 0) {
+        // Rounds the part count up so a trailing partial part is uploaded; size 0 gives one empty
+        // part, since an upload with no parts cannot be completed.
+        if (size % partSize != 0 || size == 0) {
             ++partCount;
         }
         List<PartETag> partETags = new ArrayList<PartETag>();

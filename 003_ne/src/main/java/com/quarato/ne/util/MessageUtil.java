@@ -29,9 +29,8 @@ public class MessageUtil {
 
     public static String getMessage(String key, Object[] param) {
         ResourceBundle message = ResourceBundle.getBundle(fileKey, locale);
-        // getString throws for a missing key instead of returning null, so in practice this only
-        // guards a null key.
-        if (message == null || key == null || message.getString(key) == null) {
+        // A null key, or one the bundle lacks, gives null.
+        if (message == null || key == null || !message.containsKey(key)) {
             return null;
         }
         MessageFormat messageFormat = new MessageFormat(message.getString(key));

@@ -120,8 +120,10 @@ public class S3OperatorTest {
 		new File(dir, "sub/deeper").mkdirs();
 		Files.write(new File(dir, "a.txt").toPath(), "a".getBytes());
 		Files.write(new File(dir, "sub/deeper/b.txt").toPath(), "b".getBytes());
+		// an empty file, such as a Hadoop output folder's _SUCCESS marker
+		new File(dir, "_SUCCESS").createNewFile();
 		S3Operator.putDirToBucket(dir.getPath(), "dirs");
-		assertEquals(Arrays.asList("a.txt", "sub/deeper/b.txt"), names(S3Operator.listObject("dirs")));
+		assertEquals(Arrays.asList("_SUCCESS", "a.txt", "sub/deeper/b.txt"), names(S3Operator.listObject("dirs")));
 
 		S3Operator.putContentToObject("dirs", "../outside.txt", "x".getBytes());
 		assertTrue(names(S3Operator.listObject("dirs")).contains("../outside.txt"));
@@ -129,6 +131,7 @@ public class S3OperatorTest {
 		S3Operator.getBucketToDir("dirs", down.getPath());
 		assertEquals("b", new String(Files.readAllBytes(new File(down, "sub/deeper/b.txt").toPath())));
 		assertEquals("a", new String(Files.readAllBytes(new File(down, "a.txt").toPath())));
+		assertEquals(0, Files.readAllBytes(new File(down, "_SUCCESS").toPath()).length);
 		assertFalse(new File(tmp.getRoot(), "outside.txt").exists());
 		S3Operator.deleteBucket("dirs");
 	}
