@@ -15,6 +15,7 @@ public class HourValue {
 	private Double so2Iaqi;
 	private Double no2Iaqi;
 	private Double coIaqi;
+	private Double o3OneTimeIaqi;
 	private Double o3EightTimeIaqi;
 	private Double pm25Iaqi;
 	private Double pm10Iaqi;
@@ -113,6 +114,14 @@ public class HourValue {
 
 	public void setCoIaqi(Double coIaqi) {
 		this.coIaqi = coIaqi;
+	}
+
+	public Double getO3OneTimeIaqi() {
+		return o3OneTimeIaqi;
+	}
+
+	public void setO3OneTimeIaqi(Double o3OneTimeIaqi) {
+		this.o3OneTimeIaqi = o3OneTimeIaqi;
 	}
 
 	public Double getO3EightTimeIaqi() {

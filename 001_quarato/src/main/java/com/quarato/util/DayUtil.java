@@ -9,6 +9,7 @@ import com.quarato.entity.O3TimeValue;
 import com.quarato.ne.dao.BaseDao;
 import com.quarato.tools.Tools;
 
+import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,11 +80,11 @@ public class DayUtil extends BaseDao {
 	public static Double getO3MaxEightTime(Date date, String monitoring_id) {
 		List<Object> tempList = new ArrayList<Object>();
 		tempList.add(monitoring_id);
-		// The dates are put into the SQL text directly. Only monitoring_id is bound as a
-		// parameter.
+		tempList.add(new Timestamp(date.getTime()));
+		tempList.add(new Timestamp(Tools.getDate(date, -1).getTime()));
+		// monitoring_id and both dates are bound as parameters.
 		String sql = new StringBuilder("select uid,o3,format_time,\"time_24Int\" from ").append(Config.Time_AVERAGE_VALUE).append(
-							" where monitoring_id = ? and format_time <= '").append(date).append(
-									"' and format_time >= '").append(Tools.getDate(date, -1)).append("'").toString();
+							" where monitoring_id = ? and format_time <= ? and format_time >= ?").toString();
 		List<Map<String,Object>> timeValueList = tools.executeListSearch(sql, tempList);
 		List<O3TimeValue> o3TimeList = new ArrayList<O3TimeValue>();
 		for (Map<String, Object> mp : timeValueList) {
@@ -103,14 +104,18 @@ public class DayUtil extends BaseDao {
 		// to 23 of the previous day.
 		for (int i = 0; i < 24; i++) {//为了计算任意一个小时的前八小时平均值
 			sum = 0.0d;
+			int count = 0;
 			Date excludeHMSDate = Tools.StrToDate(new StringBuilder(String.valueOf(excludeHMSString)).append("-").append(i).append("-00-00").toString());
 			List<O3TimeValue> temp = getO3TimeValuel(excludeHMSDate, o3TimeList);
 			for (int j = 0; j < temp.size(); j++) {
-				sum += temp.get(j).getO3();
+				if (temp.get(j).getO3() != null) {
+					sum += temp.get(j).getO3();
+					count++;
+				}
 			}
-			// An hour with no readings in its window is left out of the maximum.
-			if (!temp.isEmpty()) {
-				sumTempList.add(sum/temp.size());
+			// An hour with no O3 readings in its window is left out of the maximum.
+			if (count > 0) {
+				sumTempList.add(sum/count);
 			}
 		}
 		// With no readings in any window there is no eight-hour value: 0.
@@ -375,8 +380,7 @@ public class DayUtil extends BaseDao {
 		}
 		if (start != -1 && end != -1) {
 			Double o3Iaqi = getFormula(start, end, ar, o3, ar.o3HourList);
-			// This overwrites the one-hour O3 concentration held in data with its IAQI.
-			data.setO3OneTime(o3Iaqi);
+			data.setO3OneTimeIaqi(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
 			iaqiObject.setType("o3");
@@ -385,7 +389,7 @@ public class DayUtil extends BaseDao {
 			end = 0;
 		}else {
 			Double o3Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
-			data.setO3OneTime(o3Iaqi);
+			data.setO3OneTimeIaqi(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
 			iaqiObject.setType("o3");

@@ -9,6 +9,7 @@ import com.quarato.entity.O3TimeValue;
 import com.quarato.ne.dao.BaseDao;
 import com.quarato.tools.Tools;
 
+import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,13 +112,13 @@ public class TimeUtil extends BaseDao {
 	public static Double getO3EightTime(Date date, String monitoring_id) {
 		List<Object> tempList = new ArrayList<Object>();
 		// Rows from the given time back to one day earlier are read, enough to cover any
-		// eight-hour window; the date is written into the SQL text and only monitoring_id is a
-		// bound parameter.
+		// eight-hour window; monitoring_id and both times are bound parameters.
 		String sql = new StringBuilder("select uid,o3,format_time,\"time_24Int\" from ")
 				.append(Config.Time_AVERAGE_VALUE).append(" where monitoring_id = ?")
-				.append(" ").append("and format_time <= '").append(date).append("' and format_time >= '")
-				.append(Tools.getDate(date, -1)).append("'").toString();
+				.append(" ").append("and format_time <= ? and format_time >= ?").toString();
 		tempList.add(monitoring_id);
+		tempList.add(new Timestamp(date.getTime()));
+		tempList.add(new Timestamp(Tools.getDate(date, -1).getTime()));
 
 		List<Map<String, Object>> timeValueList = tools.executeListSearch(sql, tempList);
 		List<O3TimeValue> o3TimeList = new ArrayList<O3TimeValue>();
@@ -135,14 +136,16 @@ public class TimeUtil extends BaseDao {
 		List<O3TimeValue> temp = getO3TimeValuel(date, o3TimeList);
 
 		Double tempRe = 0d;
+		int count = 0;
 		for (O3TimeValue o3TimeValue : temp) {
 			if (o3TimeValue.getO3() != null) {
 				tempRe = tempRe + o3TimeValue.getO3();
+				count++;
 			}
 		}
-		// Divides by the number of matched hours, not eight; when no hour matches, there is no
-		// eight-hour value and 0 is returned. Null O3 values count in the divisor but add nothing.
-		return temp.isEmpty() ? 0d : tempRe / temp.size();
+		// Divides by the number of matched hours with an O3 value, not eight; when there is none,
+		// there is no eight-hour value and 0 is returned.
+		return count == 0 ? 0d : tempRe / count;
 	}
 
 	/**
@@ -455,9 +458,7 @@ public class TimeUtil extends BaseDao {
 
 		if (start != -1 && end != -1) {
 			Double o3Iaqi = getFormula(start, end, ar, o3, ar.o3HourList);
-			// The one-hour O3 IAQI overwrites the O3 concentration held in data, so the input
-			// value is gone after this call.
-			data.setO3OneTime(o3Iaqi);
+			data.setO3OneTimeIaqi(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
 			iaqiObject.setType("o3");
@@ -467,7 +468,7 @@ public class TimeUtil extends BaseDao {
 		} else {
 
 			Double o3Iaqi = ar.iaqiList.get(ar.iaqiList.size() - 1);
-			data.setO3OneTime(o3Iaqi);
+			data.setO3OneTimeIaqi(o3Iaqi);
 			AqiObjectTemp iaqiObject = new AqiObjectTemp();
 			iaqiObject.setIaqi(o3Iaqi);
 			iaqiObject.setType("o3");

@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,27 +25,31 @@ public class AqiTest {
 	@BeforeClass
 	public static void loadReadings() throws Exception {
 		try (Connection conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/quarato", "quarato", "quarato")) {
-			conn.createStatement().executeUpdate("delete from monitoring_data_test where monitoring_id in ('w', 'h', 'd')");
+			conn.createStatement().executeUpdate("delete from monitoring_data_test where monitoring_id in ('w', 'h', 'd', 'n')");
 			PreparedStatement ps = conn.prepareStatement(
 					"insert into monitoring_data_test (uid, monitoring_id, o3, format_time, \"time_24Int\") values (?, ?, ?, ?, ?)");
 			for (int day = 0; day < 2; day++) {
 				for (int h = 0; h < 24; h++) {
 					Timestamp t = Timestamp.valueOf(String.format("2014-0%s %02d:00:00", day == 0 ? "7-31" : "8-01", h));
-					insert(ps, "w", day == 0 ? 1000 + h : h, t, h);
+					insert(ps, "w", day == 0 ? 1000d + h : h, t, h);
 					// station "h": 200 in the eight hours before 05:00 on 08-01, 1000 outside them
 					boolean inWindow = day == 0 ? h >= 21 : h < 5;
-					insert(ps, "h", inWindow ? 200 : 1000, t, h);
+					insert(ps, "h", inWindow ? 200d : 1000d, t, h);
 					// station "d": 200 on 07-31, 100 on 08-01
-					insert(ps, "d", day == 0 ? 200 : 100, t, h);
+					insert(ps, "d", day == 0 ? 200d : 100d, t, h);
+					// station "n": 100 at even hours of 08-01, no O3 value at odd ones
+					if (day == 1) {
+						insert(ps, "n", h % 2 == 0 ? 100d : null, t, h);
+					}
 				}
 			}
 		}
 	}
 
-	private static void insert(PreparedStatement ps, String station, double o3, Timestamp t, int hour) throws Exception {
+	private static void insert(PreparedStatement ps, String station, Double o3, Timestamp t, int hour) throws Exception {
 		ps.setInt(1, hour);
 		ps.setString(2, station);
-		ps.setDouble(3, o3);
+		ps.setObject(3, o3, java.sql.Types.DOUBLE);
 		ps.setTimestamp(4, t);
 		ps.setInt(5, hour);
 		ps.executeUpdate();
@@ -97,6 +102,22 @@ public class AqiTest {
 		assertEquals(28 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-08-00-00"), "w"), 1e-9);
 		// after 8: 5..12
 		assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "w"), 1e-9);
+	}
+
+	@Test
+	public void eightHourO3SkipsMissingValuesAndReadsInAnyZone() {
+		// hours with no O3 value neither add nor count
+		assertEquals(100, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "n"), 1e-9);
+		assertEquals(100, DayUtil.getO3MaxEightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "n"), 1e-9);
+		// a zone whose short name ("WIB") the database does not read in a date's text
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+		try {
+			assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "w"), 1e-9);
+			assertEquals(200, DayUtil.getO3MaxEightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "d"), 1e-9);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static HourValue hour(double so2, double no2, double co, double o3, double o38, double pm25, double pm10) {

@@ -45,6 +45,9 @@ public class BaseDao {
         PreparedStatement prepareStatement = this.getPreparedStatement(sql, params);
 
         try {
+            if (prepareStatement == null) {
+                return retMap;
+            }
             rs = prepareStatement.executeQuery();
 
             while (rs.next()) {
@@ -88,6 +91,9 @@ public class BaseDao {
         PreparedStatement prepareStatement = this.getPreparedStatement(sql, params);
 
         try {
+            if (prepareStatement == null) {
+                return resList;
+            }
             rs = prepareStatement.executeQuery();
 
             while (rs.next()) {
@@ -134,6 +140,9 @@ public class BaseDao {
         PreparedStatement prepareStatement = this.getPreparedStatement(sql, params);
 
         try {
+            if (prepareStatement == null) {
+                return res;
+            }
             res = prepareStatement.executeUpdate();
         } catch (SQLException ex) {
             Object[] args = { sql, params };
@@ -159,6 +168,9 @@ public class BaseDao {
         // caller's finally block can release it.
         this.dbManager = new DBManager();
         this.conn = this.dbManager.getConnection();
+        if (this.conn == null) {
+            return null;
+        }
         PreparedStatement pstm = null;
 
         try {
@@ -218,6 +230,9 @@ public class BaseDao {
 
         this.dbManager = new DBManager();
         this.conn = this.dbManager.getConnection();
+        if (this.conn == null) {
+            return null;
+        }
         PreparedStatement pstm = null;
 
         try {
@@ -270,16 +285,15 @@ public class BaseDao {
                 if (obj instanceof String) {
                     resObj = ((String) obj).trim();
                 } else if (obj instanceof java.sql.Date) {
-                    df = new SimpleDateFormat();
-                    // Formatting and parsing with the default-pattern SimpleDateFormat turns the
-                    // SQL type into a plain java.util.Date, at the precision of that default
-                    // pattern.
+                    df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                    // Formatting and parsing to the millisecond turns the SQL type into a plain
+                    // java.util.Date with the same time.
                     resObj = df.parse(df.format((java.sql.Date) obj));
                 } else if (obj instanceof Timestamp) {
-                    df = new SimpleDateFormat();
+                    df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     resObj = df.parse(df.format((Timestamp) obj));
                 } else if (obj instanceof Time) {
-                    df = new SimpleDateFormat();
+                    df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     resObj = df.parse(df.format((Time) obj));
                 } else if (obj instanceof BigDecimal) {
                     resObj = ((BigDecimal) obj).toString();
@@ -351,11 +365,22 @@ public class BaseDao {
         Class<?> typeCls = typeClses[0];
         Object[] objs = new Object[1];
 
-        // Only primitive int setters get a conversion, done by parsing the value's string form. A
-        // null value throws here, and a decimal string such as "3.5" fails to parse.
+        // Number setters get a conversion, done by parsing the value's string form (numeric
+        // columns arrive as text). A null value for int throws here, and a decimal string such as
+        // "3.5" fails to parse as an integer.
         if (typeCls.getName().equals("int")) {
             Integer value = new Integer(obj.toString());
             objs[0] = value;
+        } else if (obj == null) {
+            objs[0] = obj;
+        } else if (typeCls.getName().equals("long") || typeCls == Long.class) {
+            objs[0] = Long.valueOf(obj.toString());
+        } else if (typeCls == Integer.class) {
+            objs[0] = Integer.valueOf(obj.toString());
+        } else if (typeCls.getName().equals("double") || typeCls == Double.class) {
+            objs[0] = Double.valueOf(obj.toString());
+        } else if (typeCls == BigDecimal.class) {
+            objs[0] = new BigDecimal(obj.toString());
         } else {
             objs[0] = obj;
         }

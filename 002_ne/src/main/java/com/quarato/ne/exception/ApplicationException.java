@@ -7,7 +7,7 @@ package com.quarato.ne.exception;
 public class ApplicationException extends BaseException {
 	/**
 	 * Exception whose handling in the interceptors prints a code logic error banner and then ends
-	 * the process with System.exit(0).
+	 * the process with System.exit(1).
 	 */
 	private static final long serialVersionUID = 4680820026855617266L;
 	

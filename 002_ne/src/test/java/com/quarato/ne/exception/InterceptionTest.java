@@ -102,7 +102,7 @@ public class InterceptionTest {
 		}
 	}
 
-	private static String runForked(String... args) throws Exception {
+	private static String runForked(int exit, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.add("--add-opens");
@@ -115,20 +115,21 @@ public class InterceptionTest {
 		}
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
-		assertEquals(output, 0, process.waitFor());
+		assertEquals(output, exit, process.waitFor());
 		return output;
 	}
 
 	@Test
 	public void levelZeroAndApplicationExceptionEndTheProcess() throws Exception {
 		for (String kind : new String[] { "cglib", "jdk" }) {
-			String out = runForked(kind, "condition", "0");
+			// a fatal end reports failure: status 1
+			String out = runForked(1, kind, "condition", "0");
 			assertTrue(out, out.contains("Runtime Error"));
 			assertFalse(out, out.contains("still running"));
-			out = runForked(kind, "application");
+			out = runForked(1, kind, "application");
 			assertTrue(out, out.contains("Code Logic Error"));
 			assertFalse(out, out.contains("still running"));
-			assertTrue(runForked(kind, "condition", "2").contains("still running"));
+			assertTrue(runForked(0, kind, "condition", "2").contains("still running"));
 		}
 	}
 }

@@ -53,6 +53,10 @@ public class BaseDao {
 				params);
 
 		try {
+			// Without a connection or statement the result is the empty map.
+			if (prepareStatement == null) {
+				return retMap;
+			}
 			rs = prepareStatement.executeQuery();
 			// Only the first row is read. With no rows the returned map is empty, not null.
 			if (rs.next()) {
@@ -111,6 +115,9 @@ public class BaseDao {
 				params);
 
 		try {
+			if (prepareStatement == null) {
+				return resList;
+			}
 			rs = prepareStatement.executeQuery();
 			while (rs.next()) {
 				Map<String, Object> retMap = this.convert(rs);
@@ -170,6 +177,9 @@ public class BaseDao {
 				params);
 
 		try {
+			if (prepareStatement == null) {
+				return res;
+			}
 			res = prepareStatement.executeUpdate();
 		} catch (SQLException ex) {
 			Object[] args = { sql, params };
@@ -232,13 +242,14 @@ public class BaseDao {
 					pstm.setBoolean(index, (Boolean) para);
 				} else if (para instanceof java.sql.Date) {
 					pstm.setDate(index, (java.sql.Date) para);
-				} else if (para instanceof java.util.Date) {
-					pstm.setDate(index,
-							new java.sql.Date(((java.util.Date) para).getTime()));
 				} else if (para instanceof java.sql.Timestamp) {
 					pstm.setTimestamp(index, (java.sql.Timestamp) para);
 				} else if (para instanceof java.sql.Time) {
 					pstm.setTime(index, (java.sql.Time) para);
+				} else if (para instanceof java.util.Date) {
+					// Checked after its subclasses Timestamp and Time, which keep their time.
+					pstm.setDate(index,
+							new java.sql.Date(((java.util.Date) para).getTime()));
 				} else if (para instanceof java.sql.Blob) {
 					pstm.setBlob(index, (java.sql.Blob) para);
 				} else if (para instanceof java.sql.Clob) {
@@ -347,16 +358,15 @@ public class BaseDao {
 					// Strings are trimmed, so padding on CHAR columns is dropped.
 					resObj = ((String) obj).trim();
 				} else if (obj instanceof java.sql.Date) {
-					// Formatting and re-parsing with the default pattern yields a java.util.Date
-					// holding only what that pattern prints. On ParseException the value becomes
-					// null.
-					df = new SimpleDateFormat();
+					// Formatting and re-parsing to the millisecond yields a java.util.Date with the
+					// same time. On ParseException the value becomes null.
+					df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					resObj = df.parse(df.format((java.sql.Date) obj));
 				} else if (obj instanceof java.sql.Timestamp) {
-					df = new SimpleDateFormat();
+					df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					resObj = df.parse(df.format((java.sql.Timestamp) obj));
 				} else if (obj instanceof java.sql.Time) {
-					df = new SimpleDateFormat();
+					df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					resObj = df.parse(df.format((java.sql.Time) obj));
 				} else if (obj instanceof BigDecimal) {
 					// Decimals come back as text. formatParams parses them again for int and

@@ -35,8 +35,8 @@ public class HdfsOperator {
 	private static String hdfsAddr = PropertyUtil.getInstance("system").getValue("system", "hdfsAddr");
 
 	/**
-	 * Each calling thread keeps its own FileSystem; every public method replaces it with a fresh
-	 * newInstance, and the old one is never closed.
+	 * Each calling thread keeps the FileSystem; every public method sets it again from Hadoop's
+	 * cache, so the calls share one instance instead of opening a new one each time.
 	 */
 	private static ThreadLocal<FileSystem> hdfs = new ThreadLocal<FileSystem>();
 	
@@ -50,7 +50,7 @@ public class HdfsOperator {
 	 */
 	private static void initFileSystem() {
 		 try {
-			hdfs.set(FileSystem.newInstance(conf));
+			hdfs.set(FileSystem.get(conf));
 		} catch (IOException ex) {
 			MessageUtil.printExMessage(ex, null);
 		}
@@ -66,12 +66,12 @@ public class HdfsOperator {
 		File inputFile = new File(localPath);
 		if (inputFile.isDirectory()) {
 			File[] files = inputFile.listFiles();
-			// Only the direct children are copied, each to the same outPath; one failed child sets
-			// result to false but the loop goes on.
+			// Each direct child is copied, with its subtree, under outPath by its own name; one failed
+			// child sets result to false but the loop goes on.
 			for (File file : files) {
 				inPath = new Path(file.getPath());
 				try {
-					hdfs.get().copyFromLocalFile(inPath, outPath);
+					hdfs.get().copyFromLocalFile(inPath, new Path(outPath, file.getName()));
 				} catch (IOException ex) {
 					result = false;
 					Object[] params = {localPath, hdfsPath};
@@ -160,7 +160,7 @@ public class HdfsOperator {
 					if (!newFile.exists()) {
 						newFile.createNewFile();
 					}
-					IOUtils.copyBytes(fdis, new FileOutputStream(newFile), 2048);
+					IOUtils.copyBytes(fdis, new FileOutputStream(newFile), 2048, true);
 				} catch (IOException ex) {
 					result = false;
 					Object[] params = {hdfsPath, localPath};

@@ -22,9 +22,9 @@ import com.amazonaws.util.StringUtils;
 import com.quarato.ne.util.PropertyUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -120,10 +120,10 @@ public class S3Operator {
     public static void putFileToObject(String bucketName, String objectName, String fileName) {
         createBucket(bucketName);
         File file = new File(fileName);
-        try {
-            multiPartUpload(bucketName, objectName, (InputStream)new FileInputStream(file), file.length());
+        try (InputStream input = new FileInputStream(file)) {
+            multiPartUpload(bucketName, objectName, input, file.length());
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -142,11 +142,11 @@ public class S3Operator {
      */
     public static byte[] getObjectToContent(String bucketName, String objectName) {
         ObjectMetadata metadata = getObjectMetadata(bucketName, objectName);
-        S3ObjectInputStream ins = conn.getObject(bucketName, objectName).getObjectContent();
         long length = metadata.getContentLength();
         if(length > Integer.MAX_VALUE) {
             return null;
         }
+        S3ObjectInputStream ins = conn.getObject(bucketName, objectName).getObjectContent();
         byte[] result = new byte[(int)length];
         try {
             // a single read may return fewer bytes than requested
@@ -216,14 +216,15 @@ public class S3Operator {
     }
 
     /**
-     * Each list entry becomes one part, numbered from 1 in list order. Part sizes are taken as
-     * given, so entries are not regrouped.
+     * List entries are joined in order into parts of at least 5 MiB (the least S3 takes for any
+     * part but the last), numbered from 1.
      */
     public static void putBigContentToObject(String bucketName, String objectName, List<Byte[]> datas) {
         createBucket(bucketName);
         InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(bucketName, objectName);
         InitiateMultipartUploadResult initiateMultipartUploadResult = conn.initiateMultipartUpload(initiateMultipartUploadRequest);
         List<PartETag> partETags = new ArrayList<PartETag>();
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
         for (int i = 0; i < datas.size(); ++i) {
             // Unboxes Byte[] into byte[] because the upload stream needs primitive bytes; a null
             // element would throw here.
@@ -231,13 +232,19 @@ public class S3Operator {
             for (int j = 0; j != datas.get(i).length; ++j) {
                 temp[j] = datas.get(i)[j];
             }
+            part.write(temp, 0, temp.length);
+            if (part.size() < 5242880 && i < datas.size() - 1) {
+                continue;
+            }
+            temp = part.toByteArray();
+            part.reset();
             UploadPartRequest uploadPartRequest = new UploadPartRequest();
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setKey(objectName);
             uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
             uploadPartRequest.setInputStream((InputStream)new ByteArrayInputStream(temp));
             uploadPartRequest.setPartSize((long)temp.length);
-            uploadPartRequest.setPartNumber(i + 1);
+            uploadPartRequest.setPartNumber(partETags.size() + 1);
             UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
             partETags.add(uploadPartResult.getPartETag());
         }
@@ -246,23 +253,28 @@ public class S3Operator {
     }
     
     /**
-     * Same part-per-entry upload as putBigContentToObject, but for primitive arrays passed
-     * straight through without copying.
+     * Same upload as putBigContentToObject, but for primitive arrays.
      */
     public static void putContentToObject(String bucketName, String objectName, List<byte[]> datas) {
         createBucket(bucketName);
         InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(bucketName, objectName);
         InitiateMultipartUploadResult initiateMultipartUploadResult = conn.initiateMultipartUpload(initiateMultipartUploadRequest);
         List<PartETag> partETags = new ArrayList<PartETag>();
+        ByteArrayOutputStream part = new ByteArrayOutputStream();
         for (int i = 0; i < datas.size(); ++i) {
-            byte[] temp = datas.get(i);
+            part.write(datas.get(i), 0, datas.get(i).length);
+            if (part.size() < 5242880 && i < datas.size() - 1) {
+                continue;
+            }
+            byte[] temp = part.toByteArray();
+            part.reset();
             UploadPartRequest uploadPartRequest = new UploadPartRequest();
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setKey(objectName);
             uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
             uploadPartRequest.setInputStream((InputStream)new ByteArrayInputStream(temp));
             uploadPartRequest.setPartSize((long)temp.length);
-            uploadPartRequest.setPartNumber(i + 1);
+            uploadPartRequest.setPartNumber(partETags.size() + 1);
             UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
             partETags.add(uploadPartResult.getPartETag());
         }

@@ -28,10 +28,9 @@ public class FileUtil {
         boolean result = true;
         try {
             DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(inputPath)));
-            // available() is only an estimate from the stream, and a single read() may return
-            // fewer bytes, so the copy can come out shorter than the source.
+            // available() gives a file's remaining length, and readFully reads all of it.
             byte[] data = new byte[dataInputStream.available()];
-            dataInputStream.read(data);
+            dataInputStream.readFully(data);
             // The output is opened only after the input is fully read, so a missing input leaves
             // the target untouched.
             DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outPath)));
@@ -121,9 +120,9 @@ public class FileUtil {
             return false;
         }
         //判断目标文件所在的目录是否存在
-        if (!file.getParentFile().exists()) {
+        if (!file.getAbsoluteFile().getParentFile().exists()) {
             //如果目标文件所在的目录不存在，则创建父目录
-            if (!file.getParentFile().mkdirs()) {
+            if (!file.getAbsoluteFile().getParentFile().mkdirs()) {
                 return false;
             }
         }
@@ -271,9 +270,7 @@ public class FileUtil {
         boolean flag = false;
         File file = new File(inputPath);
         if (file.isFile() && file.exists()) {
-            // The result of delete() is ignored, so true only means a regular file was found.
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -292,8 +289,11 @@ public class FileUtil {
             return false;
         }
         boolean flag = true;
-        // listFiles() returns null on an I/O error, which would throw here.
         File[] files = folder.listFiles();
+        // listFiles() returns null when the folder cannot be read.
+        if (files == null) {
+            return false;
+        }
         // Stops at the first child that fails, leaving the rest and this directory in place.
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
@@ -344,8 +344,11 @@ public class FileUtil {
     public static String[] getFiles(String path) {
         List<String> filelist = new ArrayList<String>();
         File root = new File(path);
-        // Throws if path is not a readable directory, since listFiles() returns null.
         File[] files = root.listFiles();
+        // Nothing to list when path is not a readable directory.
+        if (files == null) {
+            return new String[0];
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 /*
@@ -373,6 +376,9 @@ public class FileUtil {
         List<String> filelist = new ArrayList<String>();
         File root = new File(path);
         File[] files = root.listFiles();
+        if (files == null) {
+            return new String[0];
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 // 加到结果集

@@ -43,12 +43,18 @@ public class FtpThread implements Runnable {
             // The remote path is converted from UTF-8 bytes to ISO-8859-1 so the FTP control
             // connection carries the raw UTF-8 bytes.
             InputStream in=ftp.retrieveFileStream(new String(ftpThreadInfo.getRemote().getBytes("utf-8"),"iso-8859-1"));
+            // A refused REST or RETR gives no stream.
+            if (in == null) {
+                out.close();
+                throw new IOException(ftp.getReplyString());
+            }
          
             byte[] bytes = new byte[1024];
             int c;
             //线程已下载的
             int readSize=0;
-            while((c = in.read(bytes)) != -1){
+            // Reads no further than this thread's part, so it stops at exactly step bytes.
+            while((c = in.read(bytes, 0, (int) Math.min(bytes.length, step - readSize))) != -1){
 
                 out.write(bytes,0,c);
                 
@@ -70,7 +76,7 @@ public class FtpThread implements Runnable {
         }catch (IOException e)
         {
         	
-        	log.error("FtpThread : IOException");
+        	log.error("FtpThread : IOException", e);
         }
     	
     }

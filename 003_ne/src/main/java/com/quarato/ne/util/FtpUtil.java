@@ -211,7 +211,7 @@ public class FtpUtil {
 	}
 
 	public boolean setWorkingDirectory(String path) {
-		// Always returns true; a failed changeWorkingDirectory is neither checked nor reported.
+		// False when the directory cannot be entered.
 		boolean result = true;
 
 		if (!ftp.isConnected()) {
@@ -219,10 +219,11 @@ public class FtpUtil {
 		}
 
 		try {
-			ftp.changeWorkingDirectory(path);
+			result = ftp.changeWorkingDirectory(path);
 		} catch (IOException ex) {
 			log.error("ftp://" + ftpServer + ":" + ftpPort + "(" + ftpUser
 					+ "/******) read/write : IOException");
+			result = false;
 		}
 
 		return result;
@@ -302,6 +303,7 @@ public class FtpUtil {
 		} catch (IOException ex) {
 			log.error("ftp://" + ftpServer + ":" + ftpPort + "(" + ftpUser
 					+ "/******) read/write : IOException");
+			result = false;
 		}
 		return result;
 	}
@@ -371,15 +373,15 @@ public class FtpUtil {
 			long process = 0;
 			long localreadbytes = 0L;
 			RandomAccessFile raf = new RandomAccessFile(localFile, "r");
+			// The REST offset is sent with the APPE below and then cleared, so it applies to this
+			// transfer only.
+			ftp.setRestartOffset(remoteSize);
 			// APPE appends to the remote file, so the data after the seek to remoteSize continues
 			// the existing content.
 			OutputStream out = ftp
 					.appendFileStream(new String(remoteFile.getBytes(System.getProperty("sun.jnu.encoding")), "iso-8859-1"));
 			// 判断续传
 			if (remoteSize > 0) {
-				// The REST offset is set after the APPE stream has been opened, so it applies only
-				// to the next transfer command.
-				ftp.setRestartOffset(remoteSize);
 				process = remoteSize / step;
 				raf.seek(remoteSize);
 				localreadbytes = remoteSize;
@@ -425,14 +427,11 @@ public class FtpUtil {
 		boolean result = true;
 
 		try {
-			// These paths are re-encoded from UTF-8, while other methods use sun.jnu.encoding;
-			// localPath is changed too, which alters non-ASCII local names.
+			// The remote names are re-encoded from UTF-8, while other methods use
+			// sun.jnu.encoding; the local names stay as given.
 			remotePath = new String(remotePath.getBytes("utf-8"),
 					"iso-8859-1");
 			remoteFileName = new String(remoteFileName.getBytes("utf-8"),
-					"iso-8859-1");
-			localPath = new String(localPath.getBytes("utf-8"), "iso-8859-1");
-			localFileName = new String(localFileName.getBytes("utf-8"),
 					"iso-8859-1");
 
 			ftp.changeWorkingDirectory(remotePath);
@@ -537,11 +536,12 @@ public class FtpUtil {
 				if (localFile.exists()) {
 					// 获取本地文件大小
 					long localSize = localFile.length();
-					// A local file that is the same size or larger is still opened in append mode,
-					// and REST is sent with its length.
+					// A local file that is the same size or larger has nothing left to fetch: true
+					// when it is complete, false when it is larger.
 					if (localSize >= remoteSize) {
 						log.info("the size of local(" + local
 								+ ") is bigger than server(" + remote + ")");
+						return localSize == remoteSize;
 					}
 					// 开始下载
 					FileOutputStream out = new FileOutputStream(localFile, true);
@@ -640,7 +640,8 @@ public class FtpUtil {
 				
 				for (int i = 0; i < ftpServerInfo.getThreadNum(); i ++) {
 					FtpThreadInfo ftpThreadInfo = new FtpThreadInfo();
-					ftpThreadInfo.setFtp(ftps.get(i));
+					// With threadNum 1 the constructor connects only ftp and fills no pool.
+					ftpThreadInfo.setFtp(ftpServerInfo.getThreadNum() == 1 ? ftp : ftps.get(i));
 					ftpThreadInfo.setLocal(local);
 					ftpThreadInfo.setRemote(remote);
 					ftpThreadInfo.setIndex(i);
@@ -688,6 +689,8 @@ public class FtpUtil {
 				int start = 0;
 				int end = 0;
 				if (directory.startsWith("/")) {
+					// An absolute path is made from the root, wherever the client stands.
+					ftp.changeWorkingDirectory("/");
 					start = 1;
 				} else {
 					start = 0;

@@ -123,9 +123,9 @@ public final class InputCheckUtil
         
         
 	    
-        // Lenient parsing accepts "20110229" as a rolled-over date, so this checks only that the
-        // parts parse, not that the date is real.
+        // Strict parsing rejects a date that does not exist, such as "20110229".
         SimpleDateFormat  simpleDateFormat=new   SimpleDateFormat("yyyyMMdd"); 
+        simpleDateFormat.setLenient(false);
         
         try { 
             //just check year month day is 正规的日期. 仅这一个用处
@@ -161,10 +161,8 @@ public final class InputCheckUtil
         if (inputItem == null){
             return inputItem;
         }
-        // The class also contains ' ' and '|', so leading or trailing pipe characters are stripped
-        // along with whitespace.
-        String outputItem = inputItem.replaceAll("^[ |\\s]+", "");
-        outputItem = outputItem.replaceAll("[ |\\s]+$", "");
+        String outputItem = inputItem.replaceAll("^[ \\s]+", "");
+        outputItem = outputItem.replaceAll("[ \\s]+$", "");
         return outputItem;
     }
 

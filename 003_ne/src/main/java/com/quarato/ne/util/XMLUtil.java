@@ -1,6 +1,7 @@
 package com.quarato.ne.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -97,9 +98,8 @@ public class XMLUtil {
         try {
             disableExternalEntities(dbf);
             db = dbf.newDocumentBuilder();
-            // The bytes are decoded with the platform default charset, not the encoding declared
-            // in the XML.
-            doc = db.parse(new InputSource(new StringReader(new String(xmlFileData))));
+            // The parser reads the bytes in the encoding the XML declares (UTF-8 by default).
+            doc = db.parse(new InputSource(new ByteArrayInputStream(xmlFileData)));
         } catch (ParserConfigurationException ex) {
             MessageUtil.printExMessage(ex, null);
         } catch (SAXException ex) {
@@ -186,9 +186,10 @@ public class XMLUtil {
             XPathExpression expr = xpath.compile(xpathString);
             Object result = expr.evaluate(doc, XPathConstants.NODESET);
             NodeList nodes = (NodeList) result;
-            // If the XPath matches nothing, item(0) is null and this throws NullPointerException,
-            // which is not caught here; on an invalid expression "" is returned.
-            nodeValue = nodes.item(0).getTextContent();
+            // If the XPath matches nothing, or the expression is invalid, "" is returned.
+            if (nodes.getLength() > 0) {
+                nodeValue = nodes.item(0).getTextContent();
+            }
 
         } catch (XPathExpressionException ex) {
             Object[] params = new Object[2];

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.quarato.ne.bean.ProcessAppInfo;
 import com.quarato.ne.bean.ProcessContainerInfo;
+import com.quarato.ne.db.relational.DBManager;
 
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -40,10 +45,34 @@ public class DaoTest extends BaseDao {
 		List<ProcessAppInfo> beans = (List<ProcessAppInfo>) executeListSearch(list, Arrays.<Object>asList("dao-test%"), ProcessAppInfo.class);
 		assertEquals("job_1_0002", beans.get(1).getJob_id());
 
+		// a timestamp goes in and comes back to the millisecond
+		Timestamp t = Timestamp.valueOf("2014-08-01 05:06:07.123");
+		assertEquals(1, executeUpdate("update process_app_info set start_time = ? where job_name = ?", Arrays.<Object>asList(t, "dao-test-a")));
+		row = executeSearch("select start_time from process_app_info where start_time = ?", Arrays.<Object>asList(t));
+		assertEquals(t.getTime(), ((Date) row.get("START_TIME")).getTime());
+
 		// a failing statement: empty result, 0
 		assertTrue(executeSearch("select * from no_such_table", Arrays.<Object>asList()).isEmpty());
 		assertTrue(executeListSearch("select * from no_such_table", Arrays.<Object>asList()).isEmpty());
 		assertEquals(0, executeUpdate("update no_such_table set a = ?", Arrays.<Object>asList(1)));
+	}
+
+	@Test
+	public void noFreeConnectionGivesEmptyResults() {
+		List<Connection> held = new ArrayList<Connection>();
+		DBManager manager = new DBManager();
+		for (Connection c = manager.getConnection(); c != null; c = manager.getConnection()) {
+			held.add(c);
+		}
+		try {
+			assertTrue(executeSearch("select 1", Arrays.<Object>asList()).isEmpty());
+			assertTrue(executeListSearch("select 1", Arrays.<Object>asList()).isEmpty());
+			assertEquals(0, executeUpdate("update process_app_info set job_state = job_state", Arrays.<Object>asList()));
+		} finally {
+			for (Connection c : held) {
+				manager.releaseConnection(c);
+			}
+		}
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class HdfsOperatorTest {
 		assertTrue(HdfsOperator.makeDirOnHdfs("/up"));
 		assertTrue(HdfsOperator.putFileToHdfs(local.getPath(), "/up"));
 		assertTrue(HdfsOperator.putFileToHdfs(single.getPath(), "/single.txt"));
+		// a directory to a target that does not exist yet keeps every child
+		assertTrue(HdfsOperator.putFileToHdfs(local.getPath(), "/new"));
+		assertTrue(HdfsOperator.fileExists("/new/a.txt"));
+		assertTrue(HdfsOperator.fileExists("/new/sub/b.txt"));
 		assertTrue(HdfsOperator.putFileToHdfs("/up", "c.bin", new byte[] { 1, 2, 3 }));
 
 		List<String> names = HdfsOperator.listHdfsFile("/up");

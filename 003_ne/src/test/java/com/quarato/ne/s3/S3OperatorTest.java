@@ -87,20 +87,13 @@ public class S3OperatorTest {
 		byte[] part2 = random(1000);
 		S3Operator.putContentToObject("objects", "parts", Arrays.asList(part1, part2));
 		List<Byte[]> chunks = S3Operator.getBigObjectToContent("objects", "parts");
-		List<Byte[]> boxed = new ArrayList<Byte[]>();
-		for (byte[] part : new byte[][] { part1, part2 }) {
-			Byte[] b = new Byte[part.length];
-			for (int i = 0; i < part.length; i++) {
-				b[i] = part[i];
-			}
-			boxed.add(b);
-		}
 		int total = 0;
 		for (Byte[] chunk : chunks) {
 			total += chunk.length;
 		}
 		assertEquals(part1.length + part2.length, total);
-		S3Operator.putBigContentToObject("objects", "boxed", boxed);
+		// the reader's small chunks go back up joined into parts of 5 MiB
+		S3Operator.putBigContentToObject("objects", "boxed", chunks);
 		byte[] joined = S3Operator.getObjectToContent("objects", "boxed");
 		assertArrayEquals(S3Operator.getObjectToContent("objects", "parts"), joined);
 		assertEquals(part2[999], joined[joined.length - 1]);

@@ -100,6 +100,10 @@ public class FilesAndTextTest {
 		String a = root + "/d/a.txt";
 		assertTrue(FileUtil.createFile(a));
 		assertFalse(FileUtil.createFile(a));
+		// a bare name is made in the working directory
+		String bare = "create-" + System.nanoTime() + ".tmp";
+		assertTrue(FileUtil.createFile(bare));
+		assertTrue(new File(bare).delete());
 		assertTrue(FileUtil.write("one\n", a));
 		assertTrue(FileUtil.write("two", a));
 		assertEquals("one\r\ntwo\r\n", FileUtil.readFile(a));
@@ -140,6 +144,10 @@ public class FilesAndTextTest {
 		Document doc = XMLUtil.readXMLString(xml);
 		assertEquals("GF1", XMLUtil.getXMLNodeValue(doc, "/m/id"));
 		assertEquals(Arrays.asList("1", "2"), XMLUtil.getXMLNodesValue(doc, "/m/b"));
+		assertEquals("", XMLUtil.getXMLNodeValue(doc, "/m/missing"));
+		// bytes are read in the encoding the XML declares
+		byte[] gbk = "<?xml version=\"1.0\" encoding=\"GBK\"?><m><id>北京</id></m>".getBytes("GBK");
+		assertEquals("北京", XMLUtil.getXMLNodeValue(XMLUtil.readXMLFile(gbk), "/m/id"));
 		File file = tmp.newFile("m.xml");
 		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		assertEquals("GF1", XMLUtil.getXMLNodeValue(XMLUtil.readXMLFile(file.getPath()), "/m/id"));
@@ -166,7 +174,7 @@ public class FilesAndTextTest {
 
 	@Test
 	public void inputChecks() throws Exception {
-		assertTrue(InputCheckUtil.isEmpty(" | "));
+		assertTrue(InputCheckUtil.isEmpty(" \t "));
 		assertFalse(InputCheckUtil.isEmpty("a"));
 		assertTrue(InputCheckUtil.isDigit("123"));
 		assertFalse(InputCheckUtil.isDigit("12a"));
@@ -177,8 +185,9 @@ public class FilesAndTextTest {
 		assertTrue(InputCheckUtil.checkDateFormat("20110228"));
 		assertFalse(InputCheckUtil.checkDateFormat("20110229"));
 		assertTrue(InputCheckUtil.checkDateFormat("2011", "02", "28"));
+		assertFalse(InputCheckUtil.checkDateFormat("2011", "02", "29"));
 		assertFalse(InputCheckUtil.checkDateFormat("2011", "", "28"));
-		assertEquals("a b", InputCheckUtil.trimSpace("| a b |"));
+		assertEquals("a b", InputCheckUtil.trimSpace(" a b \t"));
 		assertTrue(InputCheckUtil.isBlank(""));
 		assertFalse(InputCheckUtil.isBlank(" "));
 

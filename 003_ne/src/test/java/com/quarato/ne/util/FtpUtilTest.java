@@ -75,6 +75,7 @@ public class FtpUtilTest {
 
 		assertTrue(ftp.upload(file, "/"));
 		assertArrayEquals(data, Files.readAllBytes(new File(home, "a.bin").toPath()));
+		assertFalse(ftp.setWorkingDirectory("/no-such-dir"));
 		assertTrue(ftp.setWorkingDirectory("/"));
 		assertTrue(ftp.upload(new File(local, "tree"), "/"));
 		assertEquals("s", new String(Files.readAllBytes(new File(home, "tree/sub/s.txt").toPath())));
@@ -85,8 +86,8 @@ public class FtpUtilTest {
 		assertTrue(ftp.upload(file.getPath(), "resume.bin"));
 		assertArrayEquals(data, Files.readAllBytes(new File(home, "resume.bin").toPath()));
 
-		// mkPath of a nested path, then an upload into it
-		ftp.setWorkingDirectory("/");
+		// mkPath of a nested absolute path from another directory, then an upload into it
+		ftp.setWorkingDirectory("/tree");
 		assertTrue(ftp.upload(file.getPath(), "/x/y/z/a.bin"));
 		assertArrayEquals(data, Files.readAllBytes(new File(home, "x/y/z/a.bin").toPath()));
 
@@ -101,8 +102,8 @@ public class FtpUtilTest {
 		assertTrue(ftp.download("/", "a.bin", down.getPath(), "copy.bin"));
 		assertArrayEquals(data, Files.readAllBytes(new File(down, "copy.bin").toPath()));
 		ftp.setWorkingDirectory("/");
-		assertTrue(ftp.download("/tree", "", down.getPath() + "/tree", ""));
-		assertEquals("s", new String(Files.readAllBytes(new File(down, "tree/sub/s.txt").toPath())));
+		assertTrue(ftp.download("/tree", "", down.getPath() + "/树", ""));
+		assertEquals("s", new String(Files.readAllBytes(new File(down, "树/sub/s.txt").toPath())));
 
 		// resume onto a shorter local copy; a missing remote file answers false
 		ftp.setWorkingDirectory("/");
@@ -110,6 +111,10 @@ public class FtpUtilTest {
 		Files.write(partial.toPath(), Arrays.copyOf(data, 1234));
 		assertTrue(ftp.download("/a.bin", partial.getPath()));
 		assertArrayEquals(data, Files.readAllBytes(partial.toPath()));
+		// a local copy larger than the remote file is left as it is
+		Files.write(partial.toPath(), Arrays.copyOf(data, 3500));
+		assertFalse(ftp.download("/a.bin", partial.getPath()));
+		assertEquals(3500, partial.length());
 		assertFalse(ftp.download("/missing.bin", new File(down, "missing.bin").getPath()));
 		ftp.disconnect();
 	}
@@ -122,6 +127,8 @@ public class FtpUtilTest {
 			FtpUtil ftp = new FtpUtil(info(mode, 1));
 			File local = new File(tmp.getRoot(), mode + ".bin");
 			assertTrue(ftp.download("/big.bin", local.getPath()));
+			assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+			assertTrue(ftp.downloadThread("/big.bin", local.getPath()));
 			assertArrayEquals(data, Files.readAllBytes(local.toPath()));
 			assertTrue(ftp.mkdir("/" + mode));
 			assertTrue(new File(home, mode).isDirectory());

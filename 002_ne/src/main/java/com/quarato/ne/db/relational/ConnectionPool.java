@@ -7,15 +7,15 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 创建和管理一个JDBC数据库连接池.
  */
 
 /*
- * 注意：DriverManager.getConnection(...)出错时只记录异常并返回null，PooledConnection.getConnection会返回null，从而导致空指针异常。
+ * 注意：DriverManager.getConnection(...)出错时只记录异常并返回null，PooledConnection.getConnection会返回null，查找可用连接时该连接被视为无效并移除。
  */
 public class ConnectionPool {
 	private String jdbcDriver = ""; // 数据库驱动
@@ -121,7 +121,7 @@ public class ConnectionPool {
 	
 	public class PooledConnection{
 		private Connection conn = null;
-		private boolean busy;
+		private volatile boolean busy;
 
 		public PooledConnection(Connection connection){
 			this.conn = connection;
@@ -163,7 +163,7 @@ public class ConnectionPool {
 			DriverManager.registerDriver(driver); // 注册 JDBC 驱动程序
 
 			// 创建保存连接的向量 , 初始时有 0 个元素
-			connections = new ArrayList<PooledConnection>();
+			connections = new CopyOnWriteArrayList<PooledConnection>();
 			// 根据 initialConnections 中设置的值，创建连接。
 			createConnections(this.initialConnections); // 创建初始的数据库连接
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException ex) {
@@ -184,8 +184,8 @@ public class ConnectionPool {
 			// 如果 maxConnections 为 0 或负数 , 表示连接数量没有限制 ,则可一直创建
 			// 否则 , 仅当 connections 的大小小于 maxConnections 时才可创建
 			if (maxConnections <= 0 || connections.size() < maxConnections) {
-				// A null from createConnection is still added; the later isValid check on it then
-				// throws NullPointerException.
+				// A null from createConnection is still added; the later isValid check treats it as
+				// invalid and drops it.
 				connections.add(new PooledConnection(createConnection()));
 			} else {
 				break; // 超过最大连接数量
@@ -255,8 +255,11 @@ public class ConnectionPool {
 				// connection.
 				pooledConn.setBusy(true);
 				if(!isValid(conn)) {
-					// Invalid connections are dropped without being closed; i-- keeps the next
-					// element from being skipped.
+					// Invalid connections are closed and dropped; i-- keeps the next element from
+					// being skipped.
+					if (conn != null) {
+						closeConnection(conn);
+					}
 					connections.remove(i);
 					i--;
 				} else {
@@ -269,7 +272,7 @@ public class ConnectionPool {
 	
 	private boolean isValid(Connection conn) {
         try {
-            return conn.isValid(3000);
+            return conn != null && conn.isValid(3);
         } catch (SQLException e) {
             return false;
         }

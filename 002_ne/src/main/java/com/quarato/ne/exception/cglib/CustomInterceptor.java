@@ -34,9 +34,9 @@ public class CustomInterceptor implements MethodInterceptor {
 				System.err.println("<---------------------Runtime Error--------------------->");
 				ConditionException tempEx = (ConditionException)ex;
 				System.err.println(MessageUtil.getMessage(tempEx.getMessageKey(), tempEx.getParam()));
-				// Level 0 ends the JVM with status 0, so the log below is never printed for it.
+				// Level 0 ends the JVM with status 1, so the log below is never printed for it.
 				if (tempEx.getLevel() == 0) {
-					System.exit(0);
+					System.exit(1);
 				} else if (tempEx.getLevel() == 1) {
 					// 调用后补点
 					Method[] methods = obj.getClass().getMethods();
@@ -57,7 +57,7 @@ public class CustomInterceptor implements MethodInterceptor {
 				HadoopConditionException tempEx = (HadoopConditionException)ex;
 				System.err.println(MessageUtil.getMessage(tempEx.getMessageKey(), tempEx.getParam()));
 				if (tempEx.getLevel() == 0) {
-					System.exit(0);
+					System.exit(1);
 				} else if (tempEx.getLevel() == 1) {
 					// 调用后补点
 					Method[] methods = obj.getClass().getMethods();
@@ -72,7 +72,7 @@ public class CustomInterceptor implements MethodInterceptor {
 			// 程序异常
 			else if (ex instanceof ApplicationException) {
 				System.err.println("<---------------------Code Logic Error--------------------->");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			// 如果存在异常跟踪信息

@@ -43,7 +43,7 @@ public class InterceptorImpl implements Interceptor {
 			ConditionException tempEx = (ConditionException)targetException;
 			System.err.println(MessageUtil.getMessage(tempEx.getMessageKey(), tempEx.getParam()));
 			if (tempEx.getLevel() == 0) {
-				System.exit(0);
+				System.exit(1);
 			} else if (tempEx.getLevel() == 1) {
 				// 调用后补点
 				Method[] methods = target.getClass().getMethods();
@@ -71,7 +71,7 @@ public class InterceptorImpl implements Interceptor {
 			HadoopConditionException tempEx = (HadoopConditionException)targetException;
 			System.err.println(MessageUtil.getMessage(tempEx.getMessageKey(), tempEx.getParam()));
 			if (tempEx.getLevel() == 0) {
-				System.exit(0);
+				System.exit(1);
 			} else if (tempEx.getLevel() == 1) {
 				// 调用后补点
 				Method[] methods = target.getClass().getMethods();
@@ -94,7 +94,7 @@ public class InterceptorImpl implements Interceptor {
 		// 程序异常
 		else if (targetException instanceof ApplicationException) {
 			System.err.println("<---------------------Code Logic Error--------------------->");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		boolean stackFlag = Boolean.parseBoolean(PropertyUtil.getInstance("system").getValue("system", "stackFlag"));

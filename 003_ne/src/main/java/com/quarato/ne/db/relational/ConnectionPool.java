@@ -7,8 +7,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConnectionPool {
 	// 数据库驱动名称
@@ -129,7 +129,7 @@ public class ConnectionPool {
 		// 数据库连接
 		private Connection conn = null;
 		// 标记该连接是否被使用
-		private boolean busy;
+		private volatile boolean busy;
 
 		/**
 		 * 初始化连接
@@ -184,7 +184,7 @@ public class ConnectionPool {
 			DriverManager.registerDriver(driver);
 			// The list is created before any connection, so createConnection can tell that the
 			// first connection is being made from the empty list.
-			connections = new ArrayList<PooledConnection>();
+			connections = new CopyOnWriteArrayList<PooledConnection>();
 			createConnections(initialConnections);
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException ex) {
 			MessageUtil.printExMessage(ex, null);
@@ -263,12 +263,15 @@ public class ConnectionPool {
 				// 将其标记为忙并退出循环
 				pooledConn.setBusy(true);
 				// The entry is marked busy before it is tested, so an invalid connection is never
-				// handed out while it is removed. Removed connections are not closed.
+				// handed out while it is removed. Removed connections are closed.
 				if (isValid(conn)) {
 					return pooledConn;
 				}
 				// 如果此连接经测试是无效的
 				// 从连接池中删除连接
+				if (conn != null) {
+					closeConnection(conn);
+				}
 				connections.remove(i);
 				// The index steps back so the element moved into the removed slot is still
 				// checked.
@@ -284,7 +287,7 @@ public class ConnectionPool {
 	private boolean isValid(Connection conn) {
 		try {
 			// Each validity check may take up to 3 seconds.
-			return conn.isValid(3000);
+			return conn != null && conn.isValid(3);
 		} catch (SQLException e) {
 			return false;
 		}

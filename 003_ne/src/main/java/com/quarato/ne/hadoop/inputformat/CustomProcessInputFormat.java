@@ -64,8 +64,8 @@ public class CustomProcessInputFormat extends FileInputFormat<LongWritable, Text
 	    }
 
 	    public float getProgress() throws IOException, InterruptedException {
-	      // Reports 0 until the stream is exhausted, then 100, with nothing in between.
-	      return more ? 0 : 100;
+	      // Reports 0 until the stream is exhausted, then 1 (done), with nothing in between.
+	      return more ? 0 : 1;
 	    }
 
 	    public void initialize(InputSplit gensplit, TaskAttemptContext context) throws IOException,

@@ -277,11 +277,13 @@ public class CustomMapper<K1, V1, K2, V2> extends Mapper<K1, V1, K2, V2> {
 			}
 		} finally {
 			
-			if (!"".equals(keyStr)) {
+			// Only a trailing separator is cut; when the loop ended by an exception, it was
+			// already cut.
+			if (keyStr.endsWith(",")) {
 				keyStr = keyStr.substring(0, keyStr.length() - 1);
 			}
 
-			if (!"".equals(valueStr)) {
+			if (valueStr.endsWith(",")) {
 				valueStr = valueStr.substring(0, valueStr.length() - 1);
 			}
 			

@@ -301,11 +301,13 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 			}
 		} finally {
 			
-			if (!"".equals(keyStr)) {
+			// Only a trailing separator is cut; when the loop ended by an exception, it was
+			// already cut.
+			if (keyStr.endsWith(",")) {
 				keyStr = keyStr.substring(0, keyStr.length() - 1);
 			}
 
-			if (!"".equals(valueStr)) {
+			if (valueStr.endsWith(",")) {
 				valueStr = valueStr.substring(0, valueStr.length() - 1);
 			}
 			

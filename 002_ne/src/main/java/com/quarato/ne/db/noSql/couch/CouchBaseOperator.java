@@ -6,21 +6,22 @@ import com.quarato.ne.util.MessageUtil;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
 import net.spy.memcached.internal.OperationFuture;
 
 public class CouchBaseOperator {
-    private static List<String> ips = new ArrayList<String>();
+    private static List<String> ips = Collections.synchronizedList(new ArrayList<String>());
     private static List<URI> uris = new ArrayList<URI>();
-    private static Map<String, CouchbaseClient> clients = new HashMap<String, CouchbaseClient>();
+    private static Map<String, CouchbaseClient> clients = new ConcurrentHashMap<String, CouchbaseClient>();
 
     public CouchBaseOperator(String ip) {
-        // The unsynchronized contains is rechecked inside the lock before the list is changed.
+        // The first contains is rechecked inside the lock before the list is changed.
         if (!ips.contains(ip)) {
             synchronized (ips) {
                 if (!ips.contains(ip)) {
@@ -67,7 +68,12 @@ public class CouchBaseOperator {
             synchronized (clients) {
                 if (!clients.containsKey(bucketName)) {
                     try {
-                        CouchbaseClient client = new CouchbaseClient(uris, bucketName, "");
+                        // The URIs are copied under the lock that guards their rebuilding.
+                        List<URI> current;
+                        synchronized (ips) {
+                            current = new ArrayList<URI>(uris);
+                        }
+                        CouchbaseClient client = new CouchbaseClient(current, bucketName, "");
                         clients.put(bucketName, client);
                     } catch (IOException ex) {
                         Object[] params = { bucketName };

@@ -1,7 +1,7 @@
 package com.quarato.ne.db.noSql.mongo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * It is used to manage all the connections to the MongoDB Storage. All the
@@ -10,10 +10,10 @@ import java.util.Map;
 public class StorageFactory {
 	
 	/**
-	 * Keys are lower-cased database names. Reads outside the synchronized block use a plain
-	 * HashMap.
+	 * Keys are lower-cased database names. Reads outside the synchronized block use a concurrent
+	 * map.
 	 */
-	private static Map<String, BsonStorage> mongoDBStoragePool = new HashMap<String, BsonStorage>();
+	private static Map<String, BsonStorage> mongoDBStoragePool = new ConcurrentHashMap<String, BsonStorage>();
 
 	/**
 	 * 用于创建数据库连接，并放入池中备用
@@ -39,15 +39,14 @@ public class StorageFactory {
 	}
 
 	/**
-	 * Not synchronized with createStorage. The storage is disconnected before it is dropped from
-	 * the pool.
+	 * The storage is dropped from the pool before it is disconnected, so createStorage never hands
+	 * out one being disconnected.
 	 */
 	public static void removeStorage(String name) {
 		String includedName = name.toLowerCase();
-		BsonStorage storage = mongoDBStoragePool.get(includedName);
+		BsonStorage storage = mongoDBStoragePool.remove(includedName);
 		if(storage != null){
 			storage.disConnect();
 		}
-		mongoDBStoragePool.remove(includedName);
 	}
 }

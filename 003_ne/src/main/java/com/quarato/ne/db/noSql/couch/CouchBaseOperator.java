@@ -8,9 +8,10 @@ import com.quarato.ne.util.MessageUtil;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONObject;
 import net.spy.memcached.OperationTimeoutException;
@@ -24,10 +25,10 @@ import org.javatuples.Pair;
  */
 public class CouchBaseOperator {
 
-	private static List<String> ips = new ArrayList<String>();
+	private static List<String> ips = Collections.synchronizedList(new ArrayList<String>());
 	private static List<URI> uris = new ArrayList<URI>();
-	private static Map<String, List<CBClient>> clientPools = new HashMap<String, List<CBClient>>();
-	private static Map<String, CouchbaseClient> clients = new HashMap<String, CouchbaseClient>();
+	private static Map<String, List<CBClient>> clientPools = new ConcurrentHashMap<String, List<CBClient>>();
+	private static Map<String, CouchbaseClient> clients = new ConcurrentHashMap<String, CouchbaseClient>();
 
 	public CouchBaseOperator(String ip) {
 		System.out.println("into CouchBaseOprator() method");
@@ -106,7 +107,7 @@ public class CouchBaseOperator {
 						cfb.setOpQueueMaxBlockTime(opQueueMaxBlockTime);
 						// All clients in the pool share this one factory, and the bucket is opened
 						// with an empty password.
-						CouchbaseConnectionFactory cf = cfb.buildCouchbaseConnection(uris, bucketName, "");
+						CouchbaseConnectionFactory cf = cfb.buildCouchbaseConnection(currentUris(), bucketName, "");
 
 						long endTime = System.nanoTime();
 						System.out.println("init CouchbaseConnectionFactory | 用时："
@@ -134,6 +135,15 @@ public class CouchBaseOperator {
 		return clientPools.get(bucketName);
 	}
 
+	/**
+	 * A copy of the URI list, taken under the lock that guards its rebuilding.
+	 */
+	private static List<URI> currentUris() {
+		synchronized (ips) {
+			return new ArrayList<URI>(uris);
+		}
+	}
+
 	public CouchbaseClient getClient(String bucketName) {
 		if (!clients.containsKey(bucketName)) {
 			// This locks on clientPools rather than clients, so single-client creation and pool
@@ -144,7 +154,7 @@ public class CouchBaseOperator {
 						// This client is separate from any pooled clients for the same bucket and
 						// uses the library's default timeouts. On IOException, null is returned
 						// and the next call retries.
-						CouchbaseClient c = new CouchbaseClient(uris, bucketName, "");
+						CouchbaseClient c = new CouchbaseClient(currentUris(), bucketName, "");
 						clients.put(bucketName, c);
 					} catch (IOException ex) {
 						Object[] params = { bucketName };
@@ -244,7 +254,7 @@ public class CouchBaseOperator {
 
 	/**
 	 * A timeout is logged and treated as a missing key, so the result is null in both cases. The
-	 * client is released on each path before returning.
+	 * client is released on each path before returning or parsing.
 	 */
 	public JSONObject getJsonByKey(List<CBClient> clients, String key) {
 		Pair<CouchbaseClient, Integer> pair = getClient(clients);
@@ -256,10 +266,11 @@ public class CouchBaseOperator {
 			MessageUtil.printExMessage(ex, params);
 		}
 		if (obj != null) {
-			String str = obj.toString();
-			JSONObject jsonObject = JSONObject.fromObject(str);
+			// The client is handed back before parsing, so a value that is not JSON leaves it free.
 			releaseClient(clients, pair.getValue1());
 			pair = null;
+			String str = obj.toString();
+			JSONObject jsonObject = JSONObject.fromObject(str);
 			return jsonObject;
 		} else {
 			releaseClient(clients, pair.getValue1());
@@ -273,34 +284,37 @@ public class CouchBaseOperator {
 		byte[] b = null;
 		try{
 			// The stored value must come back as a byte array; a JSON string stored under the same
-			// key makes this cast throw, and the client is then never released.
+			// key makes this cast throw, after the client is released.
 			b = (byte[]) pair.getValue0().get(key.toLowerCase());
 		}catch(OperationTimeoutException ex){
 			Object[] params = { key };
 			MessageUtil.printExMessage(ex, params);
+		}finally{
+			releaseClient(clients, pair.getValue1());
 		}
-		releaseClient(clients, pair.getValue1());
 		pair = null;
 		return b;
 	}
 	
 	/**
 	 * This spins without sleeping until a client is free, so an empty list or a pool whose clients
-	 * are all held blocks the caller forever. Checking and setting the busy flag is not atomic, so
-	 * two threads can claim the same client.
+	 * are all held blocks the caller forever. The busy flag is checked and set under the list's
+	 * lock, so two threads cannot claim the same client.
 	 */
 	public Pair<CouchbaseClient, Integer> getClient(List<CBClient> clients) {
 		CouchbaseClient c = null;
 		int index = -1;
 		// 循环等待，直到池中有空闲的客户端
 		while (c == null) {
-			for (int i = 0; i < clients.size(); i++) {
-				CBClient cbc = clients.get(i);
-				if (cbc.isBusy() == false) {
-					c = cbc.getClient();
-					index = i;
-					cbc.setBusy(true);
-					break;
+			synchronized (clients) {
+				for (int i = 0; i < clients.size(); i++) {
+					CBClient cbc = clients.get(i);
+					if (cbc.isBusy() == false) {
+						c = cbc.getClient();
+						index = i;
+						cbc.setBusy(true);
+						break;
+					}
 				}
 			}
 		}
@@ -322,7 +336,7 @@ public class CouchBaseOperator {
 		private CouchbaseClient client = null;
 
 		// 标记是否被使用
-		private boolean busy;
+		private volatile boolean busy;
 
 		/**
 		 * 初始化连接

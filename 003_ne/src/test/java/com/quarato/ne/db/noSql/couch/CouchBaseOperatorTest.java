@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.couchbase.client.CouchbaseClient;
 import com.couchbase.mock.CouchbaseMock;
 
 import java.util.List;
 
+import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
@@ -34,7 +36,7 @@ public class CouchBaseOperatorTest {
 		mock.stop();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void poolAndSingleClient() {
 		CouchBaseOperator operator = new CouchBaseOperator("127.0.0.1");
 		List<CouchBaseOperator.CBClient> pool = operator.getClientPool("default");
@@ -50,6 +52,17 @@ public class CouchBaseOperatorTest {
 		assertArrayEquals(new byte[] { 3 }, operator.getBytesByKey(pool, "BYTES2"));
 		assertNull(operator.getJsonByKey(pool, "missing"));
 		assertNull(operator.getBytesByKey(pool, "missing"));
+		// a value of the other kind fails the read but leaves the pool's one client free
+		try {
+			operator.getBytesByKey(pool, "doc1");
+			fail();
+		} catch (ClassCastException expected) {
+		}
+		try {
+			operator.getJsonByKey(pool, "bytes1");
+			fail();
+		} catch (JSONException expected) {
+		}
 
 		CouchbaseClient client = operator.getClient("default");
 		assertTrue(operator.set(client, "Single", JSONObject.fromObject("{\"s\":1}")));
