@@ -257,9 +257,7 @@ public class ConnectionPool {
 				if(!isValid(conn)) {
 					// Invalid connections are closed and dropped; i-- keeps the next element from
 					// being skipped.
-					if (conn != null) {
-						closeConnection(conn);
-					}
+					closeConnection(conn);
 					connections.remove(i);
 					i--;
 				} else {
@@ -286,7 +284,10 @@ public class ConnectionPool {
 	 */
 	private void closeConnection(Connection conn) {
 		try {
-			conn.close();
+			// An entry whose connect failed holds null and has nothing to close.
+			if (conn != null) {
+				conn.close();
+			}
 		} catch (SQLException ex) {
 			MessageUtil.printExMessage(ex, new Object[] { conn });
 		}

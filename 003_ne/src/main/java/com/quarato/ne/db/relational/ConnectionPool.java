@@ -269,9 +269,7 @@ public class ConnectionPool {
 				}
 				// 如果此连接经测试是无效的
 				// 从连接池中删除连接
-				if (conn != null) {
-					closeConnection(conn);
-				}
+				closeConnection(conn);
 				connections.remove(i);
 				// The index steps back so the element moved into the removed slot is still
 				// checked.
@@ -298,7 +296,10 @@ public class ConnectionPool {
 	 */
 	private void closeConnection(Connection conn) {
 		try {
-			conn.close();
+			// An entry whose connect failed holds null and has nothing to close.
+			if (conn != null) {
+				conn.close();
+			}
 		} catch (SQLException ex) {
 			Object[] params = { conn };
 			MessageUtil.printExMessage(ex, params);
