@@ -60,13 +60,13 @@ public class S3Operator {
     public static List<BucketInfo> listBuckets() {
         List<BucketInfo> result = new ArrayList<BucketInfo>();
         for(Bucket x:conn.listBuckets()){
-            com.quarato.ne.s3.BucketInfo  bucketInfo = new com.quarato.ne.s3.BucketInfo();
+            BucketInfo bucketInfo = new BucketInfo();
             bucketInfo.setNameString(x.getName());
             bucketInfo.setDateString(StringUtils.fromDate(x.getCreationDate()));
             result.add(bucketInfo);
         }
         return result;
-    };
+    }
     
     /**
      * Follows truncated listings batch by batch, so buckets with more keys than one listing page
@@ -178,7 +178,7 @@ public class S3Operator {
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentLength(data.length);
-        conn.putObject(bucketName, objectName, (InputStream)input, metadata);
+        conn.putObject(bucketName, objectName, input, metadata);
     }
     
     /**
@@ -189,27 +189,25 @@ public class S3Operator {
         S3ObjectInputStream ins = conn.getObject(bucketName, objectName).getObjectContent();
         List<Byte[]> result = new ArrayList<Byte[]>();
         try {
-            try {
-                byte[] buffer = new byte[10240];
-                int readSize = 0;
-                while ((readSize = ins.read(buffer, 0, buffer.length)) != -1) {
-                    Byte[] data = new Byte[readSize];
-                    for (int j = 0; j != readSize; ++j) {
-                        data[j] = buffer[j];
-                    }
-                    result.add(data);
+            byte[] buffer = new byte[10240];
+            int readSize = 0;
+            while ((readSize = ins.read(buffer, 0, buffer.length)) != -1) {
+                Byte[] data = new Byte[readSize];
+                for (int j = 0; j != readSize; ++j) {
+                    data[j] = buffer[j];
                 }
+                result.add(data);
             }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
         }
         finally {
             try {
                 ins.close();
             }
-            catch (IOException e3) {
-                e3.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -242,8 +240,8 @@ public class S3Operator {
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setKey(objectName);
             uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
-            uploadPartRequest.setInputStream((InputStream)new ByteArrayInputStream(temp));
-            uploadPartRequest.setPartSize((long)temp.length);
+            uploadPartRequest.setInputStream(new ByteArrayInputStream(temp));
+            uploadPartRequest.setPartSize(temp.length);
             uploadPartRequest.setPartNumber(partETags.size() + 1);
             UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
             partETags.add(uploadPartResult.getPartETag());
@@ -272,8 +270,8 @@ public class S3Operator {
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setKey(objectName);
             uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
-            uploadPartRequest.setInputStream((InputStream)new ByteArrayInputStream(temp));
-            uploadPartRequest.setPartSize((long)temp.length);
+            uploadPartRequest.setInputStream(new ByteArrayInputStream(temp));
+            uploadPartRequest.setPartSize(temp.length);
             uploadPartRequest.setPartNumber(partETags.size() + 1);
             UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
             partETags.add(uploadPartResult.getPartETag());
@@ -301,15 +299,15 @@ public class S3Operator {
             // Computed in long so part offsets past 2 GiB do not overflow int.
             long skipBytes = (long)partSize * i;
             // Only the last part may be shorter than partSize.
-            long partsize = partSize < size - skipBytes ? partSize : (size - skipBytes);
+            long currentPartSize = partSize < size - skipBytes ? partSize : (size - skipBytes);
             UploadPartRequest uploadPartRequest = new UploadPartRequest();
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setKey(objectName);
             uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
             // The same stream is handed to every part, so parts must be uploaded in order, each
-            // consuming exactly partsize bytes.
+            // consuming exactly currentPartSize bytes.
             uploadPartRequest.setInputStream(inputStream);
-            uploadPartRequest.setPartSize(partsize);
+            uploadPartRequest.setPartSize(currentPartSize);
             uploadPartRequest.setPartNumber(i + 1);
             UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
             partETags.add(uploadPartResult.getPartETag());
@@ -345,10 +343,8 @@ public class S3Operator {
     
     private static void listDir(List<String> result, String dir) {
         File file = new File(dir);
-        File[] files;
         // Recurses into subdirectories and collects only regular file paths.
-        for (int length = (files = file.listFiles()).length, i = 0; i < length; ++i) {
-            File x = files[i];
+        for (File x : file.listFiles()) {
             if (x.isDirectory()) {
                 listDir(result, x.getPath());
             }
@@ -370,7 +366,7 @@ public class S3Operator {
             return;
         }
         for (ObjectInfo x : listObject(bucketName)) {
-            String target = String.valueOf(dirPath) + "/" + x.getNameString();
+            String target = dirPath + "/" + x.getNameString();
             // Skips keys that would resolve outside dirPath, such as ones containing "..", or that
             // resolve to dirPath itself.
             if (!isInsideDir(dirPath, target)) {
@@ -383,7 +379,7 @@ public class S3Operator {
     private static boolean isInsideDir(String dirPath, String fileName) {
         // The trailing slash and normalize make the prefix comparison work on whole path
         // components, so "/a/bc" is not treated as inside "/a/b".
-        Path base = new File(String.valueOf(dirPath) + "/").toPath().toAbsolutePath().normalize();
+        Path base = new File(dirPath + "/").toPath().toAbsolutePath().normalize();
         Path target = new File(fileName).toPath().toAbsolutePath().normalize();
         return target.startsWith(base) && !target.equals(base);
     }
