@@ -96,13 +96,13 @@ public abstract class CustomMapper<K1,V1,K2,V2> extends MapReduceBase implements
 			
 			String url = clusterUrl + "/ws/v1/cluster/apps/" + this.applicationID;
 			String resultJson = HttpUtil.sendGet(url, null);
-			JSONObject jsonArr = JSONObject.fromObject(resultJson);
-			JSONObject jsonApp = jsonArr.getJSONObject("app");
+			JSONObject appResponse = JSONObject.fromObject(resultJson);
+			JSONObject jsonApp = appResponse.getJSONObject("app");
 			String trackingUrl = jsonApp.getString("trackingUrl");
 			// Appended with no slash, so trackingUrl must already end in "/".
 			url = trackingUrl + "ws/v1/mapreduce/jobs/" + this.jobID + "/tasks/" + this.taskId + "/attempts/" + this.taskAttemptId;
-			String attempsResult = HttpUtil.sendGet(url, null);
-			JSONObject attempt = JSONObject.fromObject(attempsResult).getJSONObject("taskAttempt");
+			String attemptsResult = HttpUtil.sendGet(url, null);
+			JSONObject attempt = JSONObject.fromObject(attemptsResult).getJSONObject("taskAttempt");
 			
 			this.containerInfo.setApplication_id(this.applicationID);
 			this.containerInfo.setContainer_id(attempt.getString("assignedContainerId"));

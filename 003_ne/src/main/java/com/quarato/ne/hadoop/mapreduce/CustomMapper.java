@@ -4,6 +4,7 @@ import com.quarato.ne.bean.ProcessAppInfo;
 import com.quarato.ne.bean.ProcessContainerInfo;
 import com.quarato.ne.dao.ProcessAppDao;
 import com.quarato.ne.dao.ProcessContainerDao;
+import com.quarato.ne.hadoop.io.BytesWritable;
 import com.quarato.ne.util.AddressUtil;
 import com.quarato.ne.util.CalendarUtil;
 import com.quarato.ne.util.FileUtil;
@@ -99,11 +100,9 @@ public class CustomMapper<K1, V1, K2, V2> extends Mapper<K1, V1, K2, V2> {
 
 			String resultJson = HttpUtil.sendGet(url, null);
 
-			// The variable name says array, but the response is parsed as an object, and the "app"
-			// member is read from it.
-			JSONObject jsonArr = JSONObject.fromObject(resultJson);
+			JSONObject appResponse = JSONObject.fromObject(resultJson);
 
-			JSONObject jsonApp = jsonArr.getJSONObject("app");
+			JSONObject jsonApp = appResponse.getJSONObject("app");
 
 			// 获取Tracking URL
 			String trackingUrl = jsonApp.getString("trackingUrl");
@@ -114,11 +113,11 @@ public class CustomMapper<K1, V1, K2, V2> extends Mapper<K1, V1, K2, V2> {
 					+ context.getTaskAttemptID().getTaskID().toString()
 					+ "/attempts";
 
-			String attempsResult = HttpUtil.sendGet(url, null);
+			String attemptsResult = HttpUtil.sendGet(url, null);
 
-			JSONObject attempsArr = JSONObject.fromObject(attempsResult);
+			JSONObject attemptsResponse = JSONObject.fromObject(attemptsResult);
 
-			JSONObject jsonAttempts = attempsArr.getJSONObject("taskAttempts");
+			JSONObject jsonAttempts = attemptsResponse.getJSONObject("taskAttempts");
 			JSONArray attempts = jsonAttempts.getJSONArray("taskAttempt");
 			// Only the last attempt in the list is used, on the assumption that it is the attempt
 			// now running. An empty list makes the index -1, which throws and lands in the catch
@@ -239,7 +238,7 @@ public class CustomMapper<K1, V1, K2, V2> extends Mapper<K1, V1, K2, V2> {
 				
 				// For this custom value type, its path is recorded instead of its contents.
 				if("com.quarato.ne.hadoop.io.BytesWritable".equals(context.getCurrentValue().getClass().getName())){
-					com.quarato.ne.hadoop.io.BytesWritable bw=(com.quarato.ne.hadoop.io.BytesWritable) context.getCurrentValue();
+					BytesWritable bw=(BytesWritable) context.getCurrentValue();
 					valueStr += bw.getPath() + ",";
 				}else if("org.apache.hadoop.io.LongWritable".equals(context.getCurrentValue().getClass().getName())){
 					valueStr+="LongWritable,";

@@ -4,6 +4,7 @@ import com.quarato.ne.bean.ProcessAppInfo;
 import com.quarato.ne.bean.ProcessContainerInfo;
 import com.quarato.ne.dao.ProcessAppDao;
 import com.quarato.ne.dao.ProcessContainerDao;
+import com.quarato.ne.hadoop.io.BytesWritable;
 import com.quarato.ne.util.AddressUtil;
 import com.quarato.ne.util.CalendarUtil;
 import com.quarato.ne.util.FileUtil;
@@ -100,9 +101,9 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 
 			String resultJson = HttpUtil.sendGet(url, null);
 
-			JSONObject jsonArr = JSONObject.fromObject(resultJson);
+			JSONObject appResponse = JSONObject.fromObject(resultJson);
 
-			JSONObject jsonApp = jsonArr.getJSONObject("app");
+			JSONObject jsonApp = appResponse.getJSONObject("app");
 
 			// 获取Tracking URL
 			String trackingUrl = jsonApp.getString("trackingUrl");
@@ -113,11 +114,11 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 					+ context.getTaskAttemptID().getTaskID().toString()
 					+ "/attempts";
 
-			String attempsResult = HttpUtil.sendGet(url, null);
+			String attemptsResult = HttpUtil.sendGet(url, null);
 
-			JSONObject attempsArr = JSONObject.fromObject(attempsResult);
+			JSONObject attemptsResponse = JSONObject.fromObject(attemptsResult);
 
-			JSONObject jsonAttempts = attempsArr.getJSONObject("taskAttempts");
+			JSONObject jsonAttempts = attemptsResponse.getJSONObject("taskAttempts");
 			JSONArray attempts = jsonAttempts.getJSONArray("taskAttempt");
 			// The last entry of taskAttempts is taken as the current attempt. An empty list throws
 			// and lands in the catch.
@@ -253,7 +254,7 @@ public class CustomReducer<KEYIN, VALUEIN, KEYOUT, VALUEOUT> extends
 							.equals(v.getClass().getName())) {
 						// The cast is made from the context's current value, which after stepping
 						// the iterator is the same object as v.
-						com.quarato.ne.hadoop.io.BytesWritable bw = (com.quarato.ne.hadoop.io.BytesWritable) context
+						BytesWritable bw = (BytesWritable) context
 								.getCurrentValue();
 						valueStr += bw.getPath() + ",";
 					} else if ("org.apache.hadoop.io.LongWritable".equals(v.getClass()
