@@ -18,10 +18,6 @@ public class Tools {
 		}
 	}
 
-	public static Date StrToDate2(String str) {
-		return StrToDate(str);
-	}
-
 	public static String DateToStr(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}

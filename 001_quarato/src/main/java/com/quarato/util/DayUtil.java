@@ -56,7 +56,7 @@ public class DayUtil extends BaseDao {
 	
 	/**
 	 * A missing key gives a null value here, which unboxing in getHisAqiFormula turns into a
-	 * NullPointerException. The date must be in the format that StrToDate2 parses, as in main.
+	 * NullPointerException. The date must be in the format that StrToDate parses, as in main.
 	 */
 	public static DayValue initDayDate(Map<String, Double> mp, String monitoring_id, String date) {
 		DayValue dv = new DayValue();
@@ -64,11 +64,11 @@ public class DayUtil extends BaseDao {
 		dv.setNo2(mp.get("NO2"));
 		dv.setCo(mp.get("CO"));
 		dv.setO3OneTime(mp.get("O3"));
-		dv.setO3EightTime(getO3MaxEightTime(Tools.StrToDate2(date), monitoring_id));
+		dv.setO3EightTime(getO3MaxEightTime(Tools.StrToDate(date), monitoring_id));
 		dv.setPm25(mp.get("PM25"));
 		dv.setPm10(mp.get("PM10"));
 		dv.setMonitoring_id(monitoring_id);
-		dv.setDate(Tools.StrToDate2(date));
+		dv.setDate(Tools.StrToDate(date));
 		return dv;
 	}
 	
@@ -105,7 +105,7 @@ public class DayUtil extends BaseDao {
 		for (int i = 0; i < 24; i++) {//为了计算任意一个小时的前八小时平均值
 			sum = 0.0d;
 			int count = 0;
-			Date excludeHMSDate = Tools.StrToDate(new StringBuilder(String.valueOf(excludeHMSString)).append("-").append(i).append("-00-00").toString());
+			Date excludeHMSDate = Tools.StrToDate(excludeHMSString + "-" + i + "-00-00");
 			List<O3TimeValue> temp = getO3TimeValuel(excludeHMSDate, o3TimeList);
 			for (int j = 0; j < temp.size(); j++) {
 				if (temp.get(j).getO3() != null) {

@@ -76,7 +76,7 @@ public class TimeUtil extends BaseDao {
 	 * @return HourValue
 	 */
 	public static HourValue initHourDate(Map<String, Double> mp, String monitoring_id, String date) {
-		// The date string is parsed twice by Tools.StrToDate2, once for the eight-hour lookup and
+		// The date string is parsed twice by Tools.StrToDate, once for the eight-hour lookup and
 		// once for the stored date.
 		HourValue dv = new HourValue();
 		// SO2小时
@@ -88,7 +88,7 @@ public class TimeUtil extends BaseDao {
 		// O3 一小时
 		dv.setO3OneTime(mp.get("O3"));
 		// o3八小时
-		dv.setO3EightTime(getO3EightTime(Tools.StrToDate2(date), monitoring_id));
+		dv.setO3EightTime(getO3EightTime(Tools.StrToDate(date), monitoring_id));
 		// pm25
 		dv.setPm25(mp.get("PM25"));
 		// pm10
@@ -96,7 +96,7 @@ public class TimeUtil extends BaseDao {
 		// monitoring_id
 		dv.setMonitoring_id(monitoring_id);
 		// date
-		dv.setDate(Tools.StrToDate2(date));
+		dv.setDate(Tools.StrToDate(date));
 		return dv;
 	}
 

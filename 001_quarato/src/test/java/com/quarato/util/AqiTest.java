@@ -97,24 +97,24 @@ public class AqiTest {
 	@Test
 	public void eightHourWindowBeforeAtAndAfterEight() {
 		// before 8: 07-31 21..23 and 08-01 0..4, crossing midnight
-		assertEquals((1021 + 1022 + 1023 + 0 + 1 + 2 + 3 + 4) / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-05-00-00"), "w"), 1e-9);
+		assertEquals((1021 + 1022 + 1023 + 0 + 1 + 2 + 3 + 4) / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate("2014-08-01-05-00-00"), "w"), 1e-9);
 		// at 8: 0..7
-		assertEquals(28 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-08-00-00"), "w"), 1e-9);
+		assertEquals(28 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate("2014-08-01-08-00-00"), "w"), 1e-9);
 		// after 8: 5..12
-		assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "w"), 1e-9);
+		assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate("2014-08-01-13-00-00"), "w"), 1e-9);
 	}
 
 	@Test
 	public void eightHourO3SkipsMissingValuesAndReadsInAnyZone() {
 		// hours with no O3 value neither add nor count
-		assertEquals(100, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "n"), 1e-9);
-		assertEquals(100, DayUtil.getO3MaxEightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "n"), 1e-9);
+		assertEquals(100, TimeUtil.getO3EightTime(Tools.StrToDate("2014-08-01-13-00-00"), "n"), 1e-9);
+		assertEquals(100, DayUtil.getO3MaxEightTime(Tools.StrToDate("2014-08-01-13-00-00"), "n"), 1e-9);
 		// a zone whose short name ("WIB") the database does not read in a date's text
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
 		try {
-			assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "w"), 1e-9);
-			assertEquals(200, DayUtil.getO3MaxEightTime(Tools.StrToDate2("2014-08-01-13-00-00"), "d"), 1e-9);
+			assertEquals(68 / 8.0, TimeUtil.getO3EightTime(Tools.StrToDate("2014-08-01-13-00-00"), "w"), 1e-9);
+			assertEquals(200, DayUtil.getO3MaxEightTime(Tools.StrToDate("2014-08-01-13-00-00"), "d"), 1e-9);
 		} finally {
 			TimeZone.setDefault(zone);
 		}
