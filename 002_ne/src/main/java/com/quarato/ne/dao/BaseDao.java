@@ -21,7 +21,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -113,13 +112,11 @@ public class BaseDao {
         return resList;
     }
 
-    @SuppressWarnings("rawtypes")
     protected List<?> executeListSearch(String sql, List<Object> params, Class<?> dataSetClass) {
         List<Map<String, Object>> list = this.executeListSearch(sql, params);
         List<Object> rtnList = new ArrayList<Object>();
 
-        for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            Map<String, Object> map = (Map<String, Object>) iterator.next();
+        for (Map<String, Object> map : list) {
             Object returnObj = this.getObjByMap(dataSetClass, map);
             // A null from a failed mapping fails this instance check, so a row that cannot be
             // mapped is dropped instead of being added as null.

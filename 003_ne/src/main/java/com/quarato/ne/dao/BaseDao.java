@@ -412,7 +412,7 @@ public class BaseDao {
 					Class[] type = methods[i].getParameterTypes();
 					// 判断是否是Setter方法
 					if (type.length == 1) {
-						resultList.add((Method) methods[i]);
+						resultList.add(methods[i]);
 					}
 				}
 			}

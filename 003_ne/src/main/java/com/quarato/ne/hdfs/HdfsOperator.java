@@ -4,7 +4,6 @@ import com.quarato.ne.util.MessageUtil;
 import com.quarato.ne.util.PropertyUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -176,7 +175,6 @@ public class HdfsOperator {
 		initFileSystem();
 		byte[] result = null;
 		FSDataInputStream fdis = null;
-		ByteArrayOutputStream byteArrayOut = null;
 		try {
 			fdis = hdfs.get().open(new Path(hdfsPath));
 			// The array size comes from available(), and the read loop assumes the file fits in
@@ -199,9 +197,6 @@ public class HdfsOperator {
 			try {
 				if (fdis != null) {
 					fdis.close();
-				}
-				if (byteArrayOut != null) {
-					byteArrayOut.close();
 				}
 			} catch (IOException ex) {
 				Object[] params = {hdfsPath};
@@ -312,7 +307,6 @@ public class HdfsOperator {
 		initFileSystem();
 		List<Byte[]> result = new ArrayList<Byte[]>();
 		FSDataInputStream fdis = null;
-		ByteArrayOutputStream byteArrayOut = null;
 		try {
 			fdis = hdfs.get().open(new Path(hdfsPath));
 			int length = 0;
@@ -338,9 +332,6 @@ public class HdfsOperator {
 			try {
 				if (fdis != null) {
 					fdis.close();
-				}
-				if (byteArrayOut != null) {
-					byteArrayOut.close();
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();

@@ -418,7 +418,7 @@ public class FileUtil {
                     // is usually shorter than 10240.
                     Byte[] data = new Byte[size];
                     for (int i = 0; i != size; ++i) {
-                        data[i] = (byte) buffer[i];
+                        data[i] = buffer[i];
                     }
                     result.add(data);
                 }

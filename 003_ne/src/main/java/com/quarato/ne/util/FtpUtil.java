@@ -460,9 +460,9 @@ public class FtpUtil {
 						if (!ftp.isConnected())
 							this.connect();
 
-						OutputStream is = new FileOutputStream(localFile);
-						ftp.retrieveFile(ftpFile.getName(), is);
-						is.close();
+						OutputStream out = new FileOutputStream(localFile);
+						ftp.retrieveFile(ftpFile.getName(), out);
+						out.close();
 					}
 				}
 			}
@@ -483,11 +483,11 @@ public class FtpUtil {
 					} else {
 						File localFile = new File(localPath + "/"
 								+ ftpFile.getName());
-						OutputStream is = new FileOutputStream(localFile);
+						OutputStream out = new FileOutputStream(localFile);
 						ftp.retrieveFile(new String(ftpFile.getName().getBytes(
 								System.getProperty("sun.jnu.encoding")),
-								"iso-8859-1"), is);
-						is.close();
+								"iso-8859-1"), out);
+						out.close();
 					}
 				}
 			}

@@ -88,7 +88,7 @@ public class MessageUtil {
         if (ex instanceof PSQLException) {
             // For PostgreSQL errors the server-side message is also printed, which holds the
             // detail the stack frame lacks.
-            System.err.println(((PSQLException) (Object) ex).getServerErrorMessage());
+            System.err.println(((PSQLException) ex).getServerErrorMessage());
         }
 
         System.err.println("");

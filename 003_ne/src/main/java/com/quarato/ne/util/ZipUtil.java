@@ -241,13 +241,13 @@ public class ZipUtil {
 	public static boolean zip(String inputFolderPath, String outputZipPath) {
 		boolean result = true;
 		ZipOutputStream zipout = null;
-		File outFile = new File(inputFolderPath);
+		File inputFile = new File(inputFolderPath);
 		try {
 			zipout = new ZipOutputStream(new FileOutputStream(outputZipPath));
 			BufferedOutputStream bos = new BufferedOutputStream(zipout);
 			// The recursive call's return value is ignored. Per-file errors are logged there and
 			// do not set this result to false.
-			zip(zipout, outFile, outFile.getName(), bos);
+			zip(zipout, inputFile, inputFile.getName(), bos);
 			bos.close();
 			zipout.close();
 		} catch (FileNotFoundException ex) {
@@ -296,7 +296,7 @@ public class ZipUtil {
 				    BufferedOutputStream bos = new BufferedOutputStream(fos);
 				    int byteread = -1;
 				    while ((byteread = bis.read()) != -1) {
-				    	bos.write((byte) byteread);
+				    	bos.write(byteread);
 				    }
 				    //关闭流
 				    bos.close();

@@ -32,17 +32,17 @@ public class CustomProcessInputFormat extends FileInputFormat<LongWritable, Text
 	public RecordReader<LongWritable, Text> createRecordReader(
 			InputSplit split, TaskAttemptContext context) throws IOException,
 			InterruptedException {
-		return new ConvertertRecordReader();
+		return new ConverterRecordReader();
 	}
 	
-	class ConvertertRecordReader extends RecordReader<LongWritable, Text> {
+	class ConverterRecordReader extends RecordReader<LongWritable, Text> {
 	    private DataInputStream dis;
 	    private LongWritable key = null;
 	    private Text value;
 	    private boolean more = true;
 	    private Configuration conf;
 
-	    public ConvertertRecordReader() {
+	    public ConverterRecordReader() {
 	      // Every record gets the same key 1; the key carries no position information.
 	      key = new LongWritable(1);
 	      value = new Text();

@@ -20,7 +20,7 @@ public class BsonDiverManager{
 	public BsonDiverManager(String conn,String input){
 		connString = conn;
 		dbName = input;
-		openMogoDB();
+		openMongoDB();
 	}
 	
 	public DB getDB(){
@@ -35,7 +35,7 @@ public class BsonDiverManager{
 		disConnectMongo();
 	}
 	
-	private void openMogoDB(){
+	private void openMongoDB(){
 		disConnectMongo();
 		
 		try{

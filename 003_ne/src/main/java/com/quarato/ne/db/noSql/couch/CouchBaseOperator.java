@@ -76,7 +76,7 @@ public class CouchBaseOperator {
 	 */
 	public void closeClient(List<CBClient> clients, String bucketName) {
 		clientPools.remove(bucketName);
-		for (com.quarato.ne.db.noSql.couch.CouchBaseOperator.CBClient client : clients) {
+		for (CBClient client : clients) {
 			client.getClient().shutdown();
 			client = null;
 		}
