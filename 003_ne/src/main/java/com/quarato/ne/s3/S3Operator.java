@@ -214,44 +214,25 @@ public class S3Operator {
     }
 
     /**
-     * List entries are joined in order into parts of at least 5 MiB (the least S3 takes for any
-     * part but the last), numbered from 1.
+     * Unboxes the entries and uploads them through putContentToObject.
      */
     public static void putBigContentToObject(String bucketName, String objectName, List<Byte[]> datas) {
-        createBucket(bucketName);
-        InitiateMultipartUploadRequest initiateMultipartUploadRequest = new InitiateMultipartUploadRequest(bucketName, objectName);
-        InitiateMultipartUploadResult initiateMultipartUploadResult = conn.initiateMultipartUpload(initiateMultipartUploadRequest);
-        List<PartETag> partETags = new ArrayList<PartETag>();
-        ByteArrayOutputStream part = new ByteArrayOutputStream();
-        for (int i = 0; i < datas.size(); ++i) {
+        List<byte[]> unboxed = new ArrayList<byte[]>();
+        for (Byte[] data : datas) {
             // Unboxes Byte[] into byte[] because the upload stream needs primitive bytes; a null
             // element would throw here.
-            byte[] temp = new byte[datas.get(i).length];
-            for (int j = 0; j != datas.get(i).length; ++j) {
-                temp[j] = datas.get(i)[j];
+            byte[] temp = new byte[data.length];
+            for (int j = 0; j != data.length; ++j) {
+                temp[j] = data[j];
             }
-            part.write(temp, 0, temp.length);
-            if (part.size() < 5242880 && i < datas.size() - 1) {
-                continue;
-            }
-            temp = part.toByteArray();
-            part.reset();
-            UploadPartRequest uploadPartRequest = new UploadPartRequest();
-            uploadPartRequest.setBucketName(bucketName);
-            uploadPartRequest.setKey(objectName);
-            uploadPartRequest.setUploadId(initiateMultipartUploadResult.getUploadId());
-            uploadPartRequest.setInputStream(new ByteArrayInputStream(temp));
-            uploadPartRequest.setPartSize(temp.length);
-            uploadPartRequest.setPartNumber(partETags.size() + 1);
-            UploadPartResult uploadPartResult = conn.uploadPart(uploadPartRequest);
-            partETags.add(uploadPartResult.getPartETag());
+            unboxed.add(temp);
         }
-        CompleteMultipartUploadRequest completeMultipartUploadRequest = new CompleteMultipartUploadRequest(bucketName, objectName, initiateMultipartUploadResult.getUploadId(), partETags);
-        conn.completeMultipartUpload(completeMultipartUploadRequest);
+        putContentToObject(bucketName, objectName, unboxed);
     }
     
     /**
-     * Same upload as putBigContentToObject, but for primitive arrays.
+     * List entries are joined in order into parts of at least 5 MiB (the least S3 takes for any
+     * part but the last), numbered from 1.
      */
     public static void putContentToObject(String bucketName, String objectName, List<byte[]> datas) {
         createBucket(bucketName);
